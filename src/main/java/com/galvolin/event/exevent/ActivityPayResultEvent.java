@@ -1,0 +1,34 @@
+package com.galvolin.event.exevent;
+
+import com.galvolin.event.Event;
+
+public class ActivityPayResultEvent implements Event {
+    private int resultCode;
+    private String orderId;
+    private String productId;
+
+    /**
+     * Stores ProductId as productId; only resultCode can change afterwards.
+     */
+    public ActivityPayResultEvent(int resultCode,String orderId,String ProductId){
+        this.resultCode = resultCode;
+        this.orderId = orderId;
+        this.productId = ProductId;
+    }
+
+    public String getOrderId() {
+        return orderId;
+    }
+
+    public String getProductId() {
+        return productId;
+    }
+
+    public int getResultCode() {
+        return resultCode;
+    }
+
+    public void setResultCode(int resultCode) {
+        this.resultCode = resultCode;
+    }
+}

@@ -1,0 +1,62 @@
+package com.galvolin.network;
+
+import com.galvolin.engine.controller.GalvolinController;
+import com.galvolin.utils.Debug;
+
+import org.json.JSONObject;
+
+public abstract class ReportEventRequest extends GalvolinRequest {
+	
+	protected abstract void onReportSuccess(JSONObject event);
+	
+	protected abstract void onError(int networkCode,String msg);
+	
+	public ReportEventRequest(final int eventId) {
+		super();
+		this.showProgress = false;
+		setRequestMethod("POST");
+		setRequestAddress(NetworkUtil.getMessageUrl() + "/message/api/report-event");
+		this.addParam("platform_id", GalvolinController.getInstance().getPlatformId());
+		this.addParam("event_id", eventId + "");
+		if(GalvolinController.getInstance().getUserSession().getActiveUser() != null){
+			addParam("user_id", GalvolinController.getInstance().getUserSession().getActiveUser().getUserId());
+			addParam("token", GalvolinController.getInstance().getUserSession().getActiveUser().getToken());
+		}
+		
+		setResponse(new Response() {
+			
+			@Override
+			public void onResponse(Result result) {
+				int code = result.getCode();
+				try {
+					
+					JSONObject data = result.getData();
+					if(code == 6) {
+						String eventData = data.getString("data");
+						JSONObject event = new JSONObject(eventData);
+						if (event.getInt("code") == 0) {
+							onReportSuccess(event);
+							return;
+						}
+					}
+					
+				} catch (Exception e) {
+					Debug.w(e);
+				} 
+				onError(code,NetworkUtil.getCommonErrorMessage(-10));
+				
+			}
+		});
+	}
+	
+	@Override
+	protected void markProcessing() {
+		
+		processing = true;
+		if (showProgress) {
+			GalvolinController.getInstance().showProgressDialog(loadingMessage);
+		}
+		
+    }
+
+}
