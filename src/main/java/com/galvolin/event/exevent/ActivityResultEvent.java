@@ -1,0 +1,32 @@
+package com.galvolin.event.exevent;
+
+import android.content.Intent;
+
+import com.galvolin.event.Event;
+
+/**
+ * Carries the arguments of Activity.onActivityResult as given.
+ */
+public class ActivityResultEvent implements Event {
+    private int requestCode;
+    private int resultCode;
+    private Intent data;
+
+    public ActivityResultEvent(int requestCode, int resultCode, Intent data){
+        this.requestCode = requestCode;
+        this.resultCode = resultCode;
+        this.data = data;
+    }
+
+    public int getRequestCode() {
+        return requestCode;
+    }
+
+    public int getResultCode() {
+        return resultCode;
+    }
+
+    public Intent getData() {
+        return data;
+    }
+}
