@@ -36,7 +36,7 @@ import com.galvolin.network.GetEventRequest;
 import com.galvolin.network.NetworkClient;
 import com.galvolin.network.NetworkClientFactory;
 import com.galvolin.service.StatService;
-import com.galvolin.service.GalvolinService;
+import com.galvolin.service.SuspensionWindowService;
 import com.galvolin.ui.NotifyActivity;
 import com.galvolin.utils.BuglyHelper;
 import com.galvolin.utils.Debug;
@@ -110,7 +110,7 @@ public final class GalvolinController {
 		if (AppConfig.serviceEnabled) {
 			instance.getApplicationContext().startService(
 					new Intent(instance.getApplicationContext(),
-							GalvolinService.class));
+							SuspensionWindowService.class));
 		}
 		if (AppConfig.statEnabled) {
 			Intent intent = new Intent(instance.getApplicationContext(),

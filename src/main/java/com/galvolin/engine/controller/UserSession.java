@@ -141,6 +141,10 @@ public class UserSession implements ManagerLifecycle {
 		return this.cachedUser;
 	}
 
+	public String getAccountName() {
+		return this.cachedUser == null ? null : this.cachedUser.getDisplayName();
+	}
+
 	public void onLogout(User logoutUser) {
 		GalvolinController.getInstance().getEventManager()
 				.dispatchEvent(new UserLogoutEvent(0, logoutUser));

@@ -126,7 +126,7 @@ public class LoginStageFragment extends BaseLoginFragment
 											});
 							((UserManagerImpl) (GalvolinPlatform
 									.getInstance().getUserManager()))
-									.getGoogleSignInHelper().signIn(
+									.getGoogleSignInHelper().startSignIn(
 											getActivity());
 
 						}
@@ -183,7 +183,7 @@ public class LoginStageFragment extends BaseLoginFragment
 		});
 
 		((UserManagerImpl) (GalvolinPlatform.getInstance()
-				.getUserManager())).getFacebookSignInHelper().bindLoginButton(facebookBtn);
+				.getUserManager())).getFacebookSignInHelper().registerButtonCallback(facebookBtn);
 
         rootView.findViewById(TR.id.gg_btn_fast_registration).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -225,7 +225,7 @@ public class LoginStageFragment extends BaseLoginFragment
 		historyArrow = (ImageView) rootView
 				.findViewById(TR.id.gg_iv_username_history);
 		final ArrayList<String> history = GalvolinController.getInstance()
-				.getUserSession().getUsernameHistory();
+				.getUserSession().getHistoryUsernames();
 		historyBox = (FrameLayout) rootView.findViewById(TR.id.gg_fl_username_history);
 		// The history dropdown exists only when the session has remembered usernames.
 		if (history.size() > 0)
@@ -372,7 +372,7 @@ public class LoginStageFragment extends BaseLoginFragment
 					// The name is removed from the stored session and from the shown list, then
 					// the list is redrawn.
 					GalvolinController.getInstance().getUserSession()
-							.removeUsername(items.get(position));
+							.removeHistoryUsername(items.get(position));
 					items.remove(position);
 					historyAdapter.notifyDataSetChanged();
 				}

@@ -325,7 +325,7 @@ public class WebPaymentActivity extends Activity {
                     order.setCount(Integer.parseInt(json.optString("count")));
                     order.setCreatedAt(Integer.parseInt(json.optString("create_at")));
                     order.setUpdatedAt(Integer.parseInt(json.optString("update_at")));
-                    OrderStoreHolder.getStore().saveOrder(order);
+                    OrderStoreHolder.getStore().putOrder(order);
 
                     if (Integer.valueOf(json.optString("status")) >= 100) {
                         Debug.d("WebPaymentActivity", "track finish event");

@@ -89,6 +89,39 @@ public class ActivityManagerImpl implements ManagerLifecycle {
 
     }
 
+    public void setCurrentActivity(Activity activity) {
+        setPendingActivity(activity);
+    }
+
+    /**
+     * Called by a login screen when it is created; popActivity is its counterpart on destroy.
+     */
+    public void pushActivity(Activity activity) {
+        setLoginActivity(activity);
+    }
+
+    public void popActivity() {
+        if (loginActivity != null) {
+            loginActivity.clear();
+            loginActivity = null;
+        }
+    }
+
+    /**
+     * Called when an SDK screen closes: an active activity that is gone or finishing is dropped,
+     * so getActiveContext falls back to the pending activity.
+     */
+    public void notifyActivityChanged() {
+        Activity activity = getActiveActivity();
+        if (activity == null || activity.isFinishing()) {
+            clearActiveActivity();
+        }
+    }
+
+    public void onActivityDestroyed() {
+        notifyActivityChanged();
+    }
+
     /**
      * True only while a login is in progress and the registered login activity still exists and is
      * not finishing.

@@ -10,6 +10,7 @@ import com.galvolin.engine.controller.GalvolinController;
 import com.galvolin.engine.manager.AbstractPaymentManager;
 import com.galvolin.entity.Order;
 import com.galvolin.entity.OrderStoreHolder;
+import com.galvolin.event.exevent.ActivityPayResultEvent;
 import com.galvolin.manager.PaymentManager;
 import com.galvolin.manager.TrackManager;
 import com.galvolin.network.CreateOrderRequest;
@@ -99,7 +100,7 @@ public class GaveGamePaymentManagerlmpl extends AbstractPaymentManager {
                 // Error -16 is reported as an unavailable user token instead of a payment failure,
                 // and it is not tracked.
                 if (errorCode != -16) {
-                    GalvolinController.getInstance().getTrackManager().trackEvent(new TrackManager.GameEvent("CREATE_ORDER_FAILED")
+                    GalvolinController.getInstance().getTrackManager().trackEvent(new TrackManager.TrackEvent("CREATE_ORDER_FAILED")
                             .addParam("ga_revenue", "" + request.getAmount())
                             .addParam("ga_content_id", request.getProductId())
                             .addParam("ga_content_type", "" + request.getProductName())
@@ -143,8 +144,8 @@ public class GaveGamePaymentManagerlmpl extends AbstractPaymentManager {
 
                     // The order is stored and tracked before the type is checked, so even orders
                     // that later fail remain in the store.
-                    OrderStoreHolder.getStore().put(order);
-                    GalvolinController.getInstance().getTrackManager().trackEvent(new TrackManager.GameEvent("CREATE_ORDER").addParam("orderId", orderId));
+                    OrderStoreHolder.getStore().putOrder(order);
+                    GalvolinController.getInstance().getTrackManager().trackEvent(new TrackManager.TrackEvent("CREATE_ORDER").addParam("orderId", orderId));
 
                     switch (paymentType) {
                         case TYPE_GOOGLE:
@@ -193,7 +194,7 @@ public class GaveGamePaymentManagerlmpl extends AbstractPaymentManager {
 
     @Override
     public void notifyActivityPayResult(int id, String resultData, String streaming) {
-
+        GalvolinController.getInstance().getEventManager().dispatchEvent(new ActivityPayResultEvent(id, resultData, streaming));
     }
 
 }

@@ -164,7 +164,7 @@ public class GooglePaymentManagerImpl extends AbstractPaymentManager {
     final String purchaseToken = purchaseJson.optString("purchaseToken");
     final String productId = purchaseJson.optString("productId");
 
-    Map<String, Object> json = new HashMap<String, Object>();
+    Map<String, String> json = new HashMap<String, String>();
     json.put("platform_reciept", purchaseData);
     json.put("platform_signature", signature);
 

@@ -19,12 +19,12 @@ public class ShareManagerImpl implements ShareManager {
 
 	@Override
 	public List<String> getEnabledPlatformNames() {
-		return GalvolinController.getInstance().getThirdPlatformManager().getEnabledPlatformNames();
+		return GalvolinController.getInstance().getThirdPlatformManager().getPlatformNames();
 	}
 
 	@Override
 	public boolean isPlatformEnabled(String platformName) {
-		return GalvolinController.getInstance().getThirdPlatformManager().isPlatformEnabled(platformName);
+		return GalvolinController.getInstance().getThirdPlatformManager().hasPlatform(platformName);
 	}
 
 	protected void notifyPlatformDisabled() {
@@ -69,7 +69,7 @@ public class ShareManagerImpl implements ShareManager {
 		// dispatching.
 		GalvolinController.getInstance().getActivityManager().setActiveActivity(activity);
 
-		if (GalvolinController.getInstance().getThirdPlatformManager().isPlatformEnabled(platformName)) {
+		if (GalvolinController.getInstance().getThirdPlatformManager().hasPlatform(platformName)) {
 			GalvolinController.getInstance().getThirdPlatformManager().getPlatform(platformName)
 					.requestShare(shareRequest);
 		} else {

@@ -53,7 +53,8 @@ public class UserManagerImpl extends AbstractUserManager {
 			// The local session is cleared before the server replies, so the user stays logged out
 			// locally even when the request fails.
 			GalvolinController.getInstance().getUserSession()
-					.clearUserSession();
+					.clearActiveUser();
+			GalvolinController.getInstance().getUserSession().clearCachedUsers();
 			new LogoutRequest(user.getUserId(), user.getToken()) {
 
 				@Override

@@ -67,7 +67,7 @@ public class WebPaymentManagerImpl extends AbstractPaymentManager {
 							.optString("update_at")));
 					// The order is stored before its status is read, so unfinished orders are kept
 					// too.
-					OrderStoreHolder.getStore().addOrder(order);
+					OrderStoreHolder.getStore().putOrder(order);
 
 					// a status of 100 or more means the order is finished
 					if (Integer.valueOf(response.optString("status")) >= 100) {
