@@ -81,11 +81,13 @@ public class EventManagerImpl implements EventManager {
 
 	private void deliver(Event event, List<EventHandler> snapshot) {
 		for (EventHandler handler : snapshot) {
-			// A handler unregistered meanwhile, e.g. a once-only one that already handled, is
-			// skipped.
-			synchronized (handlers) {
-				if (!handlers.contains(handler)) {
-					continue;
+			// A once-only handler that is gone meanwhile (it has handled an event already) is
+			// skipped; the others get every event dispatched while they were registered.
+			if (handler instanceof OnceEventHandler) {
+				synchronized (handlers) {
+					if (!handlers.contains(handler)) {
+						continue;
+					}
 				}
 			}
 			boolean handled = false;
