@@ -291,5 +291,8 @@ public class SuspensionWindowService extends Service {
 
     public class LocalBinder extends Binder {
 
+        public SuspensionWindowService getService() {
+            return SuspensionWindowService.this;
+        }
     }
 }
