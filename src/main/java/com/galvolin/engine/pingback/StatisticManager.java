@@ -32,8 +32,18 @@ public class StatisticManager {
         send(new PingbackData(PingbackData.TYPE_LOG, source, name, data));
     }
 
-    protected void send(PingbackData record) {
-        new PingbackRequest(record).connect();
+    /**
+     * Posted, so a record made while the controller is still being set up (the open action comes
+     * from SystemInfo's constructor) is built once the device info is in place.
+     */
+    protected void send(final PingbackData record) {
+        GalvolinController.getInstance().post2MainThread(new Runnable() {
+
+            @Override
+            public void run() {
+                new PingbackRequest(record).connect();
+            }
+        });
     }
 
     static class PingbackRequest extends GalvolinRequest {

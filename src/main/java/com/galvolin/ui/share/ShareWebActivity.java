@@ -213,7 +213,7 @@ public class ShareWebActivity extends Activity
 			}
 
 			@Override
-			protected void onInvitationSuccess(List<String> invitationScope) {
+			protected void onInvitationSuccess(List invitationScope) {
 
 				try {
 					JSONArray invitationToJsonArray = new JSONArray();
