@@ -50,7 +50,8 @@ function merge(target, source) {
 	return target;
 }
 
-const now = () => Math.floor(Date.now() / 1000);
+// settings.clock_offset (seconds) moves the stand-in's clock, as for a player who returns days later
+const now = () => Math.floor(Date.now() / 1000) + (settings.clock_offset || 0);
 const nextId = () => ++state.seq;
 const md5 = (s, enc) => crypto.createHash('md5').update(s, enc || 'utf8').digest('hex');
 const esc = (s) => String(s == null ? '' : s).replace(/[&<>"']/g, (c) => '&#' + c.charCodeAt(0) + ';');

@@ -59,9 +59,11 @@ public class FacebookInvitationManagerImpl implements InvitationManager {
 
     public void init(){
         Debug.i(TAG,"init");
+        // The result handler is registered once; later requests reuse its callbackManager.
+        if (callbackManager != null) {
+            return;
+        }
         callbackManager = CallbackManager.Factory.create();
-        // Each call to init registers another ActivityResultEvent handler and replaces
-        // callbackManager, and earlier handlers are never unregistered.
         GalvolinController.getInstance().getEventManager().registerEventHandler(new EventHandler() {
             @Handle(ActivityResultEvent.class)
             private void onActivityResult(ActivityResultEvent evt) {
@@ -85,7 +87,7 @@ public class FacebookInvitationManagerImpl implements InvitationManager {
             lastHandler = handler;
         }
         GalvolinController.getInstance().getActivityManager().setActiveActivity(activity);
-        // init runs on every request, so each dialog gets a fresh callbackManager.
+        // Each dialog registers its callback on the one callbackManager set up by the first init.
         init();
         Invitationriends(activity,title,msg);
     }
