@@ -171,7 +171,9 @@ function createOrder(p, user, paymentType) {
 		receipt: '', create_at: t, update_at: t
 	};
 	order.pay_way = paymentType === 'web' ? 'Web' : (order.pay_type === '1' ? 'Google' : 'MyCard');
-	order.paysum = parseFloat(order.amount) * (parseInt(order.count, 10) || 1);
+	// paysum: what the player had paid before this order (the trackers add this order's amount to it)
+	order.paysum = Object.values(state.orders).filter((o) => o.user_id === user.user_id && o.status >= 100)
+		.reduce((sum, o) => sum + parseFloat(o.amount) * (parseInt(o.count, 10) || 1), 0);
 	state.orders[order.sevenga_order_id] = order;
 	return order;
 }
