@@ -357,9 +357,8 @@ public class GalvolinPlatform implements NotProguard {
     }
 
     public static void release() {
-        // The controller is released before the float icon is destroyed. The icon is destroyed
-        // only when a toolbar manager was created.
-        GalvolinController.release();
+        // The float icon is destroyed while the controller still exists, and only when a toolbar
+        // manager was created; the controller is released after it.
         if (instance != null) {
             if (instance.toolbarManager != null) {
                 try {
@@ -370,6 +369,7 @@ public class GalvolinPlatform implements NotProguard {
             }
             instance = null;
         }
+        GalvolinController.release();
         Debug.i("GalvolinPlatform", "release");
     }
 

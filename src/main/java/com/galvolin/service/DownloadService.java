@@ -131,7 +131,7 @@ public class DownloadService extends Service {
         // download the file finished!
         Intent goInstall = new Intent(Intent.ACTION_VIEW);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            goInstall.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            goInstall.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri fileUri = FileProvider.getUriForFile(DownloadService.this, getApplicationInfo().packageName + ".fileProvider", file);
             goInstall.setDataAndType(fileUri, "application/vnd.android.package-archive");
         } else {

@@ -161,9 +161,7 @@ public final class GalvolinController {
 					.dispatchEvent(new PlatformReleaseEvent());
 			instance.releaseManagers();
 			if (AppConfig.statEnabled) {
-				// The unbind goes through getContext(), the pending activity. That is a different
-				// context from the application context used to bind in init.
-				GalvolinController.getInstance().getContext()
+				GalvolinController.getInstance().getApplicationContext()
 						.unbindService(statServiceConnection);
 			}
 			// After this line, getInstance() logs an error and returns null. Delayed runnables

@@ -308,7 +308,7 @@ public class GooglePaymentManagerImpl extends AbstractPaymentManager {
       private void onPlatformRelease(PlatformReleaseEvent event) {
         // Release resets every field to its initial state; a later login would bind again but
         // needs a context.
-        applicationContext.unbindService(serviceConnection);
+        if (serviceConnection != null) applicationContext.unbindService(serviceConnection);
 
         billingService = null;
         serviceConnection = null;
