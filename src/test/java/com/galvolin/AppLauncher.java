@@ -45,6 +45,7 @@ public class AppLauncher {
         launch.setClassName(app, found.get(0).activityInfo.name);
 
         Activity current = start(launch);
+        List<Activity> screens = new java.util.ArrayList<>(Arrays.asList(current));
         long deadline = System.currentTimeMillis() + 60000;
         String page = null;
         ShadowActivity.PermissionsRequest answered = null;
@@ -64,8 +65,11 @@ public class AppLauncher {
             Intent next = shadow.getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 current = start(next);
+                screens.add(current);
             }
-            page = loadedPage(current.getWindow().getDecorView());
+            for (Activity screen : screens) {
+                page = page != null ? page : loadedPage(screen.getWindow().getDecorView());
+            }
             if (ShadowToast.getTextOfLatestToast() != null || ShadowAlertDialog.getLatestAlertDialog() != null) {
                 break;
             }
