@@ -451,6 +451,13 @@ function handle(req, res, raw) {
 		return send(res, 200, 'application/vnd.android.package-archive',
 			Buffer.from('Stand-in update package of ' + settings.package + ', version ' + settings.latest_version + '\n'));
 	}
+	// the terms and help pages the login screens open in the browser, with the app's encrypted params
+	if (pathname === '/privacy/gave_policy' || pathname === '/privacy/gave_help') {
+		const { params, ret } = decryptParams(form);
+		if (ret) return sendJson(res, { ret, data: {} });
+		const title = pathname.endsWith('policy') ? 'Terms of service' : 'Help';
+		return sendHtml(res, page(title, '<p>' + title + ' of app ' + esc(params.app_id) + ' (' + esc(params.lang) + ').</p>'));
+	}
 	if (req.method === 'GET') return serveFile(res, pathname);
 
 	const handler = api[pathname];

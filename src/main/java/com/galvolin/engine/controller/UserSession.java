@@ -257,6 +257,7 @@ public class UserSession implements ManagerLifecycle {
 		editor.putString("SEVENGA_LOGIN_TOKEN", this.cachedUser.getToken());
 		editor.putString("SEVENGA_DISPLAY_NAME",
 				this.cachedUser.getDisplayName());
+		editor.putString("GAVEGAME_TP_NAME", this.cachedUser.getThirdPlatformName());
 
 		// The login type saved is the static value at this moment. It must be set before this
 		// login is reported.
