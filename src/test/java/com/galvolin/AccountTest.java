@@ -51,7 +51,7 @@ public class AccountTest extends LoginTestBase {
         assertEquals(first.getToken(), user.getToken());
         assertEquals("google", user.getThirdPlatformName());
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertTrue(floatShown());
+        TestSupport.waitFor(this::floatShown);
     }
 
     @Test
@@ -75,7 +75,7 @@ public class AccountTest extends LoginTestBase {
         assertEquals(user.getUserId(), ((User) out.get(0)).getUserId());
         assertNull(tokenOwner(user.getToken()));
         assertNull(GalvolinPlatform.getInstance().getUserManager().getActiveUser());
-        assertFalse(floatShown());
+        TestSupport.waitFor(() -> !floatShown());
         assertNull(AccessToken.getCurrentAccessToken());
 
         GalvolinPlatform.requestLogout(logoutHandler);
@@ -115,7 +115,7 @@ public class AccountTest extends LoginTestBase {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         User guest = guestLogin();
-        assertTrue(floatShown());
+        TestSupport.waitFor(this::floatShown);
         boolean[] bound = {false};
         new BindEmailRequest(guest.getUserId(), guest.getToken(), "ann@mail.example", "secret1") {
             @Override

@@ -43,7 +43,7 @@ public class LoginTest extends LoginTestBase {
         TestSupport.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private OriginalLoginActivity openRegister() {
+    private OriginalLoginActivity openRegister() throws Exception {
         OriginalLoginActivity login = openLogin();
         click(login, TR.id.gg_btn_fast_registration);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -61,8 +61,8 @@ public class LoginTest extends LoginTestBase {
         User user = waitForLogin();
         assertEquals(EMAIL, user.getDisplayName());
         assertEquals(user.getUserId(), tokenOwner(user.getToken()));
-        assertTrue(login.isFinishing());
-        assertTrue(floatShown());
+        TestSupport.waitFor(login::isFinishing);
+        TestSupport.waitFor(this::floatShown);
 
         login = openLogin();
         click(login, TR.id.gg_fl_username_history);
@@ -110,7 +110,7 @@ public class LoginTest extends LoginTestBase {
         assertEquals(Arrays.asList("register:" + EMAIL, user), got);
         assertEquals(EMAIL, TestSupport.serverState().getJSONObject("users").getJSONObject(user.getUserId()).getString("email"));
         assertEquals(user.getUserId(), tokenOwner(user.getToken()));
-        assertTrue(login.isFinishing());
+        TestSupport.waitFor(login::isFinishing);
         assertEquals(Arrays.asList(EMAIL), GalvolinController.getInstance().getUserSession().getHistoryUsernames());
     }
 
@@ -160,7 +160,7 @@ public class LoginTest extends LoginTestBase {
         type(bind, TR.id.gg_et_password, "secret1");
         click(bind, TR.id.gg_btn_bindemail);
         TestSupport.waitFor(bind::isFinishing);
-        assertTrue(floatShown());
+        TestSupport.waitFor(this::floatShown);
 
         got.clear();
         OriginalLoginActivity login = openLogin();

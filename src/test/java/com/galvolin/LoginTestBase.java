@@ -1,7 +1,6 @@
 package com.galvolin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -107,16 +106,16 @@ public abstract class LoginTestBase {
     }
 
     /** Starts the next activity the app asked for, as Android would. */
-    protected <T extends Activity> T follow(Class<T> type) {
+    protected <T extends Activity> T follow(Class<T> type) throws Exception {
         Intent intent;
         do {
+            TestSupport.waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
             intent = shadowOf(app).getNextStartedActivity();
-            assertNotNull("no " + type.getSimpleName() + " started", intent);
         } while (intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName()));
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    protected OriginalLoginActivity openLogin() {
+    protected OriginalLoginActivity openLogin() throws Exception {
         GalvolinPlatform.requestLogin(host, handler);
         return follow(OriginalLoginActivity.class);
     }

@@ -38,7 +38,7 @@ public class ThirdPartyLoginTest extends LoginTestBase {
         assertEquals("g-1001", user.getThirdPlatformUserId());
         assertEquals(user.getUserId(), tokenOwner(user.getToken()));
         assertTrue(login.isFinishing());
-        assertTrue(floatShown());
+        TestSupport.waitFor(this::floatShown);
     }
 
     @Test
@@ -84,6 +84,6 @@ public class ThirdPartyLoginTest extends LoginTestBase {
         assertEquals("facebook", GalvolinController.getInstance().getLoginType());
         assertEquals(guest, GalvolinPlatform.getInstance().getUserManager().getActiveUser());
         assertEquals(0, requests("/api/tpuser/Facebooklogin"));
-        assertTrue(floatShown());
+        TestSupport.waitFor(this::floatShown);
     }
 }
