@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -45,11 +46,13 @@ public class AppLauncher {
         launch.setClassName(app, found.get(0).activityInfo.name);
 
         Activity current = start(launch);
-        List<Activity> screens = new java.util.ArrayList<>(Arrays.asList(current));
+        List<Activity> screens = new ArrayList<>(Arrays.asList(current));
         long deadline = System.currentTimeMillis() + 60000;
         String page = null;
         ShadowActivity.PermissionsRequest answered = null;
-        while (System.currentTimeMillis() < deadline && page == null) {
+        // once the page, a dialog or a toast shows, screens the app starts just after it are followed too
+        long settled = deadline;
+        while (System.currentTimeMillis() < settled) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
             ShadowActivity shadow = shadowOf(current);
@@ -70,12 +73,16 @@ public class AppLauncher {
             for (Activity screen : screens) {
                 page = page != null ? page : loadedPage(screen.getWindow().getDecorView());
             }
-            if (ShadowToast.getTextOfLatestToast() != null || ShadowAlertDialog.getLatestAlertDialog() != null) {
-                break;
+            boolean shown = page != null || ShadowToast.getTextOfLatestToast() != null || ShadowAlertDialog.getLatestAlertDialog() != null;
+            if (shown && settled == deadline) {
+                settled = System.currentTimeMillis() + 1500;
             }
         }
-        System.out.println("[screen] " + current.getClass().getName());
-        System.out.println("[page] " + page);
+        for (Activity screen : screens) {
+            if (!screen.isFinishing()) {
+                System.out.println("[screen] " + screen.getClass().getName() + " " + loadedPage(screen.getWindow().getDecorView()));
+            }
+        }
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
         }
