@@ -61,7 +61,7 @@ public class GooglePayTest {
     @Test
     public void paidPurchaseIsVerifiedConsumedAndReported() throws Exception {
         bindStore();
-        login();
+        TestSupport.guestLogin(game);
         ShadowActivity.IntentForResult buy = pay();
         assertEquals(777, buy.requestCode);
         assertEquals("gem_google", buy.intent.getStringExtra("sku"));
@@ -77,7 +77,7 @@ public class GooglePayTest {
     @Test
     public void cancelledPurchaseReachesUserCancel() throws Exception {
         bindStore();
-        login();
+        TestSupport.guestLogin(game);
         pay();
         deliver(Activity.RESULT_CANCELED, null);
         assertEquals("[cancel]", results.toString());
@@ -86,7 +86,7 @@ public class GooglePayTest {
     @Test
     public void refusedReceiptFailsAndIsConsumed() throws Exception {
         bindStore();
-        login();
+        TestSupport.guestLogin(game);
         pay();
         // a receipt for an order the server never made
         deliver(Activity.RESULT_OK, purchase("GG999", "tok2"));
@@ -97,7 +97,7 @@ public class GooglePayTest {
     @Test
     public void withoutBillingTheDeviceIsNotSupported() throws Exception {
         shadowOf(app).declareActionUnbindable(BIND);
-        login();
+        TestSupport.guestLogin(game);
         assertEquals(null, pay());
         assertEquals("[failed]", results.toString());
         assertEquals("Device not support Google play.", ShadowToast.getTextOfLatestToast());
@@ -106,10 +106,10 @@ public class GooglePayTest {
     @Test
     public void unconsumedPurchaseIsVerifiedSilentlyAfterLogin() throws Exception {
         bindStore();
-        login();
+        TestSupport.guestLogin(game);
         String orderId = pay().intent.getStringExtra("developerPayload");
         purchase(orderId, "tok3"); // paid, but the result never came back
-        login();
+        TestSupport.guestLogin(game);
         TestSupport.waitFor(() -> owned().isEmpty());
         assertEquals(100, order(orderId).getInt("status"));
         assertTrue(results.isEmpty());
@@ -179,24 +179,5 @@ public class GooglePayTest {
 
     static JSONObject order(String orderId) throws Exception {
         return TestSupport.serverState().getJSONObject("orders").getJSONObject(orderId);
-    }
-
-    private void login() throws Exception {
-        login(game);
-    }
-
-    /** Logs a guest in through the login screen, as a player does. */
-    static void login(Activity game) throws Exception {
-        final boolean[] done = {false};
-        GalvolinPlatform.requestLogin(game, new UserLoginHandler() {
-            @Override protected void onLoginSuccess(User user) { done[0] = true; }
-            @Override protected void onUserCancel() { }
-            @Override protected void onLoginFailed() { }
-            @Override protected void onTPLoginFailed(String reason) { }
-        });
-        Activity screen = Robolectric.buildActivity(OriginalLoginActivity.class,
-                shadowOf(game).getNextStartedActivity()).setup().get();
-        screen.findViewById(TR.id.gg_btn_guest_login).performClick();
-        TestSupport.waitFor(() -> done[0]);
     }
 }

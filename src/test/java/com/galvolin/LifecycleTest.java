@@ -96,7 +96,7 @@ public class LifecycleTest {
         // asked again, the stand-in has nothing unread
         GalvolinController.getInstance().requestNotify(15);
         GalvolinController.getInstance().requestNotify(10);
-        TestSupport.waitFor(() -> requests("/message/api/get-event") == 4);
+        TestSupport.waitFor(() -> TestSupport.requests("/message/api/get-event") == 4);
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -228,15 +228,6 @@ public class LifecycleTest {
         TextView confirm = notice.findViewById(TR.id.gg_btn_notify_confirm);
         assertEquals(button, confirm.getText().toString());
         assertEquals(View.VISIBLE, confirm.getVisibility());
-    }
-
-    private static int requests(String path) throws Exception {
-        JSONArray requests = TestSupport.serverState().getJSONArray("requests");
-        int count = 0;
-        for (int i = 0; i < requests.length(); i++) {
-            count += path.equals(requests.getJSONObject(i).getString("path")) ? 1 : 0;
-        }
-        return count;
     }
 
     private View floatWindow() {

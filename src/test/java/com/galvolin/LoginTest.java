@@ -86,7 +86,7 @@ public class LoginTest extends LoginTestBase {
         type(login, TR.id.gg_et_password, "pw");
         click(login, TR.id.gg_btn_login);
         assertShown(login, TR.id.gg_iv_password_alert);
-        assertEquals(0, requests("/api/usercenter/login"));
+        assertEquals(0, TestSupport.requests("/api/usercenter/login"));
 
         View stage = login.findViewById(TR.id.gg_stage_container);
         shadowOf(Looper.getMainLooper()).idle();

@@ -181,16 +181,6 @@ public abstract class LoginTestBase {
         TestSupport.waitFor(() -> done[0]);
     }
 
-    /** Number of requests the stand-in got on the path. */
-    protected static int requests(String path) throws Exception {
-        JSONArray all = TestSupport.serverState().getJSONArray("requests");
-        int count = 0;
-        for (int i = 0; i < all.length(); i++) {
-            count += path.equals(all.getJSONObject(i).getString("path")) ? 1 : 0;
-        }
-        return count;
-    }
-
     protected static String tokenOwner(String token) throws Exception {
         return TestSupport.serverState().getJSONObject("tokens").optString(token, null);
     }

@@ -1,6 +1,5 @@
 package com.galvolin;
 
-import static com.galvolin.GooglePayTest.login;
 import static com.galvolin.GooglePayTest.recorder;
 import static com.galvolin.GooglePayTest.request;
 import static org.junit.Assert.assertEquals;
@@ -62,7 +61,7 @@ public class PayPageTest {
 
     @Test
     public void payPageResultReachesSuccessAndOrderIsTracked() throws Exception {
-        login(game);
+        TestSupport.guestLogin(game);
         PayActivity page = openPayPage();
         String orderId = page.getIntent().getStringExtra("orderId");
         assertTrue(loaded(page).contains(orderId));
@@ -81,7 +80,7 @@ public class PayPageTest {
 
     @Test
     public void payPageCloseDialogFails() throws Exception {
-        login(game);
+        TestSupport.guestLogin(game);
         PayActivity page = openPayPage();
         String orderId = page.getIntent().getStringExtra("orderId");
         PayActivity bridge = bridge(page);
@@ -94,7 +93,7 @@ public class PayPageTest {
 
     @Test
     public void closeButtonConfirmCancels() throws Exception {
-        login(game);
+        TestSupport.guestLogin(game);
         PayActivity page = openPayPage();
         String orderId = page.getIntent().getStringExtra("orderId");
         page.findViewById(TR.id.gg_btn_close).performClick();
@@ -108,7 +107,7 @@ public class PayPageTest {
 
     @Test
     public void expiredTokenAtCreateOrder() throws Exception {
-        login(game);
+        TestSupport.guestLogin(game);
         TestSupport.resetServer(); // the server no longer knows the login token
         GalvolinPlatform.requestPay(game, request("gem_web"), recorder(results));
         TestSupport.waitFor(() -> !results.isEmpty());
@@ -117,7 +116,7 @@ public class PayPageTest {
 
     @Test
     public void otherCreateOrderFailureFails() throws Exception {
-        login(game);
+        TestSupport.guestLogin(game);
         GalvolinPlatform.requestPay(game, request(""), recorder(results));
         TestSupport.waitFor(() -> !results.isEmpty());
         assertEquals("[failed]", results.toString());
@@ -125,7 +124,7 @@ public class PayPageTest {
 
     @Test
     public void webPaymentPageChecksStoresAndFinishesPaidOrder() throws Exception {
-        login(game);
+        TestSupport.guestLogin(game);
         GalvolinPlatform.openWebViewWithUrl(game, "mobile/web/gems", request("gem_web"));
         WebPaymentActivity page = Robolectric.buildActivity(WebPaymentActivity.class,
                 started(WebPaymentActivity.class)).setup().get();

@@ -6,8 +6,14 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.galvolin.engine.GalvolinPlatform;
+import com.galvolin.entity.User;
+import com.galvolin.event.handler.UserLoginHandler;
+import com.galvolin.ui.origin.OriginalLoginActivity;
+import com.galvolin.utils.TR;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -44,6 +50,16 @@ public final class TestSupport {
         return new JSONObject(call("GET", "/__state", null));
     }
 
+    /** Number of requests the stand-in got on the path. */
+    public static int requests(String path) throws Exception {
+        JSONArray requests = serverState().getJSONArray("requests");
+        int count = 0;
+        for (int i = 0; i < requests.length(); i++) {
+            count += path.equals(requests.getJSONObject(i).getString("path")) ? 1 : 0;
+        }
+        return count;
+    }
+
     /** Runs the main looper and lets the app's network threads work until the condition holds. */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 20000;
@@ -68,6 +84,21 @@ public final class TestSupport {
         });
         waitFor(() -> result[0] != Integer.MIN_VALUE);
         return result[0];
+    }
+
+    /** Logs a guest in through the login screen, as a player does. */
+    public static void guestLogin(Activity game) throws Exception {
+        final boolean[] done = {false};
+        GalvolinPlatform.requestLogin(game, new UserLoginHandler() {
+            @Override protected void onLoginSuccess(User user) { done[0] = true; }
+            @Override protected void onUserCancel() { }
+            @Override protected void onLoginFailed() { }
+            @Override protected void onTPLoginFailed(String reason) { }
+        });
+        Activity screen = Robolectric.buildActivity(OriginalLoginActivity.class,
+                shadowOf(game).getNextStartedActivity()).setup().get();
+        screen.findViewById(TR.id.gg_btn_guest_login).performClick();
+        waitFor(() -> done[0]);
     }
 
     private static String call(String method, String path, String body) throws Exception {

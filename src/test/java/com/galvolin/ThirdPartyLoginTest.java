@@ -47,7 +47,7 @@ public class ThirdPartyLoginTest extends LoginTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("failed"), got);
         assertNull(GalvolinPlatform.getInstance().getUserManager().getActiveUser());
-        assertEquals(0, requests("/api/tpuser/googlelogin"));
+        assertEquals(0, TestSupport.requests("/api/tpuser/googlelogin"));
     }
 
     @Test
@@ -67,7 +67,7 @@ public class ThirdPartyLoginTest extends LoginTestBase {
         facebookSignIn(openLogin(), null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList("cancel"), got);
-        assertEquals(0, requests("/api/tpuser/Facebooklogin"));
+        assertEquals(0, TestSupport.requests("/api/tpuser/Facebooklogin"));
     }
 
     @Test
@@ -83,7 +83,7 @@ public class ThirdPartyLoginTest extends LoginTestBase {
         assertEquals("fb-9", account.getString("tp_uid"));
         assertEquals("facebook", GalvolinController.getInstance().getLoginType());
         assertEquals(guest, GalvolinPlatform.getInstance().getUserManager().getActiveUser());
-        assertEquals(0, requests("/api/tpuser/Facebooklogin"));
+        assertEquals(0, TestSupport.requests("/api/tpuser/Facebooklogin"));
         TestSupport.waitFor(this::floatShown);
     }
 }
