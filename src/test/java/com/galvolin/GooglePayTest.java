@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,6 +73,9 @@ public class GooglePayTest {
         assertEquals("[success " + orderId + "]", results.toString());
         assertEquals(100, order(orderId).getInt("status"));
         assertTrue(owned().isEmpty());
+        // the server's check of the paid order reaches the trackers as a purchase
+        TestSupport.waitFor(() -> TestSupport.log("AppEventsLogger").contains("logPurchase " + new BigDecimal(4.99f) + " USD"));
+        assertTrue(TestSupport.log("AppsFlyerLib").matches("(?s).*trackEvent af_purchase [^\n]*af_order_id=" + orderId + ".*"));
     }
 
     @Test

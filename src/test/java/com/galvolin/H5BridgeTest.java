@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.galvolin.engine.GalvolinPlatform;
 import com.galvolin.entity.ShareInfo;
+import com.galvolin.service.SuspensionWindowService;
 import com.galvolin.ui.H5Activity;
 import com.galvolin.ui.origin.OriginalLoginActivity;
 import com.galvolin.ui.share.ShareWebActivity;
+import com.galvolin.ui.user.OriginalUserCenterWebActivity;
 import com.galvolin.utils.TR;
 
 import org.json.JSONObject;
@@ -24,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 /** The game page in H5Activity drives the SDK through JsPlatform and gets results in gave.callback. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,12 +60,7 @@ public class H5BridgeTest {
 
     @Test
     public void pageRequestsReachTheSdkAndResultsComeBack() throws Exception {
-        h5.request("requestLogin", null);
-        TestSupport.waitFor(() -> true);
-        Intent login = shadowOf(h5).getNextStartedActivity();
-        Robolectric.buildActivity(OriginalLoginActivity.class, login).setup().get()
-                .findViewById(TR.id.gg_btn_guest_login).performClick();
-        String userId = new JSONObject(callback("onLoginSuccess")).getString("userId");
+        String userId = pageLogin();
         assertEquals(GalvolinPlatform.getInstance().getUserManager().getActiveUser().getUserId(), userId);
 
         request("updateGameUserInfo", PLAYER + "\"gameUserLevel\":\"3\",\"roleCreateAt\":\"1700000000\",\"vipLevel\":\"1\",\"type\":\"1\"}");
@@ -71,6 +71,7 @@ public class H5BridgeTest {
         assertEquals("null", callback("onPaymentFailed"));
         JSONObject order = TestSupport.serverState().getJSONObject("orders");
         assertEquals("hero-1", order.getJSONObject(order.keys().next()).getString("game_user_id"));
+        assertEquals(1, order.getJSONObject(order.keys().next()).getInt("count"));
 
         request("requestOpenShare", PLAYER + "\"gameExtra\":\"\"}");
         TestSupport.waitFor(() -> true);
@@ -81,6 +82,19 @@ public class H5BridgeTest {
         request("requestLogout", null);
         assertEquals("null", callback("onLogoutSuccess"));
         assertNull(GalvolinPlatform.getInstance().getUserManager().getActiveUser());
+    }
+
+    @Test
+    public void switchAccountInTheUserCenterTellsThePage() throws Exception {
+        pageLogin();
+        SuspensionWindowService floatService = Robolectric.setupService(SuspensionWindowService.class);
+        Field floatLayout = SuspensionWindowService.class.getDeclaredField("floatLayout");
+        floatLayout.setAccessible(true);
+        ((View) floatLayout.get(floatService)).findViewById(TR.id.gg_iv_float_id).performClick();
+        Intent center = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        reloadPage();
+        Robolectric.buildActivity(OriginalUserCenterWebActivity.class, center).setup().get().switchAccount();
+        assertEquals("null", callback(H5Activity.SCENE_TAG_SDK_ON_ACCOUNT_CHANGE));
     }
 
     @Test
@@ -104,14 +118,28 @@ public class H5BridgeTest {
         TestSupport.waitFor(() -> GAME.equals(shadowOf(web).getLastLoadedUrl()));
     }
 
+    /** Logs a guest in from the page and answers the user id the page was given. */
+    private String pageLogin() throws Exception {
+        h5.request("requestLogin", null);
+        TestSupport.waitFor(() -> true);
+        Intent login = shadowOf(h5).getNextStartedActivity();
+        Robolectric.buildActivity(OriginalLoginActivity.class, login).setup().get()
+                .findViewById(TR.id.gg_btn_guest_login).performClick();
+        return new JSONObject(callback("onLoginSuccess")).getString("userId");
+    }
+
+    private void request(String method, String data) throws Exception {
+        reloadPage();
+        h5.request(method, data);
+    }
+
     /**
      * Robolectric's WebView takes a javascript: URL as its page URL, so the game page is loaded again
-     * through the bridge before the next request.
+     * through the bridge before the next request or callback.
      */
-    private void request(String method, String data) throws Exception {
+    private void reloadPage() throws Exception {
         h5.reload();
         TestSupport.waitFor(() -> GAME.equals(shadowOf(web).getLastLoadedUrl()));
-        h5.request(method, data);
     }
 
     /** Waits for gave.callback(method, data) on the page and returns the data. */

@@ -1,5 +1,6 @@
 package com.galvolin;
 
+import static com.galvolin.TestSupport.log;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,8 @@ import com.galvolin.ui.origin.OriginalLoginActivity;
 import com.galvolin.utils.TR;
 import com.google.firebase.messaging.RemoteMessage;
 
+import selvarex.gavegame.com.comgavegamedemopay.R;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -67,6 +69,8 @@ public class PushAndStatsTest {
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
         assertEquals("Your castle is ready", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        // a device refuses a notification without a small icon
+        assertEquals(R.drawable.gg_app_icon, notification.getSmallIcon().getResId());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(H5Activity.class.getName(), tap.getComponent().getClassName());
 
@@ -154,14 +158,6 @@ public class PushAndStatsTest {
             }
         }
         return null;
-    }
-
-    private static String log(String tag) {
-        StringBuilder text = new StringBuilder();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            text.append(item.msg).append('\n');
-        }
-        return text.toString();
     }
 
     private Activity loginScreen() {

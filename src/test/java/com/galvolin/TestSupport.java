@@ -14,6 +14,7 @@ import com.galvolin.utils.TR;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -99,6 +100,15 @@ public final class TestSupport {
                 shadowOf(game).getNextStartedActivity()).setup().get();
         screen.findViewById(TR.id.gg_btn_guest_login).performClick();
         waitFor(() -> done[0]);
+    }
+
+    /** What the stand-in with that log tag logged, a line each. */
+    public static String log(String tag) {
+        StringBuilder text = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            text.append(item.msg).append('\n');
+        }
+        return text.toString();
     }
 
     private static String call(String method, String path, String body) throws Exception {

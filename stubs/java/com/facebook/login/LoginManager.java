@@ -36,7 +36,7 @@ public class LoginManager {
                         }
                         AccessToken accessToken = new AccessToken(token, extras.getString("user_id"));
                         AccessToken.setCurrentAccessToken(accessToken);
-                        return new LoginResult(accessToken);
+                        return new LoginResult();
                     }
                 });
     }

@@ -1,16 +1,6 @@
-// Stand-in for the Facebook SDK (com.facebook.login): the outcome of a successful login.
+// Stand-in for the Facebook SDK (com.facebook.login): the outcome of a successful login, whose
+// token is the current AccessToken.
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
 public class LoginResult {
-    private final AccessToken accessToken;
-
-    public LoginResult(AccessToken accessToken) {
-        this.accessToken = accessToken;
-    }
-
-    public AccessToken getAccessToken() {
-        return accessToken;
-    }
 }

@@ -463,19 +463,12 @@ public class GalvolinPlatform implements NotProguard {
         return toolbarManager;
     }
 
-    /**
-     * Unlike the user, payment and toolbar getters, this returns the controller's manager, not the
-     * field filled in by createManager.
-     */
     public ShareManager getShareManager() {
-        return GalvolinController.getInstance().getShareManager();
+        return shareManager;
     }
 
-    /**
-     * This also reads from the controller and ignores the invitationManager field.
-     */
     public InvitationManager getInvitationManager() {
-        return GalvolinController.getInstance().getInvitationManager();
+        return invitationManager;
     }
 
     public ExceptionManager getExceptionManager() {

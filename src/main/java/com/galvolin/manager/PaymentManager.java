@@ -19,7 +19,7 @@ public interface PaymentManager extends NotProguard {
 
 		private float amount;
 		private float gameCoinAmount;
-		private int count;
+		private int count = 1;
 		private String productId;
 		private String productName;
 		private String productDescription;

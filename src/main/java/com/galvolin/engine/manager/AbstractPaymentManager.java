@@ -3,11 +3,16 @@ package com.galvolin.engine.manager;
 import android.app.Activity;
 
 import com.galvolin.engine.controller.GalvolinController;
+import com.galvolin.entity.Order;
+import com.galvolin.entity.OrderStoreHolder;
 import com.galvolin.event.PaymentEvent;
 import com.galvolin.event.handler.PaymentHandler;
 import com.galvolin.manager.PaymentManager;
 import com.galvolin.manager.TrackManager;
+import com.galvolin.network.CheckOrderRequest;
 import com.galvolin.utils.Debug;
+
+import org.json.JSONObject;
 
 import java.lang.ref.SoftReference;
 
@@ -39,10 +44,84 @@ public abstract class AbstractPaymentManager implements PaymentManager {
     protected abstract void doPay(PaymentRequest request);
 
     /**
-     * Hook for checking an order with the server after it was paid; empty by default.
+     * Checks a paid order with the server and stores it; it is tracked as FINISH_ORDER when its
+     * status is 100 or more, CHECK_FAILED otherwise.
      */
-    protected void checkPurchase(String orderId) {
+    protected void checkPurchase(final String orderId) {
+        new CheckOrderRequest(orderId, null) {
+            @Override
+            protected void onCheckOrderSuccess(JSONObject response) {
+                try {
+                    Debug.i("AbstractPaymentManager", "onCheckOrderSuccess");
+                    Order order = checkedOrder(orderId);
+                    order.setOrderId(orderId);
+                    order.setPayWay(response.optString("payment_type"));
+                    order.setPaySum(response.optDouble("paysum"));
+                    // Integer.parseInt throws on a missing or non-numeric field, since optString
+                    // then gives an empty string; the catch below turns that into a CHECK_FAILED
+                    // track event.
+                    order.setCreatedAt(Integer.parseInt(response
+                            .optString("create_at")));
+                    order.setUpdatedAt(Integer.parseInt(response
+                            .optString("update_at")));
+                    order.setAmount(Float.parseFloat(response
+                            .optString("amount")));
+                    order.setProductId(
+                            response.optString("product_id"));
+                    order.setProductName(response.optString("product_name"));
+                    order.setProductDescription(response
+                            .optString("product_description"));
+                    order.setCurrency(response.optString("currency"));
+                    order.setCount(Integer.parseInt(response
+                            .optString("count")));
+                    order.setOrderId(orderId);
+                    order.setCreatedAt(Integer.parseInt(response
+                            .optString("create_at")));
+                    order.setUpdatedAt(Integer.parseInt(response
+                            .optString("update_at")));
+                    // The order is stored before its status is read, so unfinished orders are kept
+                    // too.
+                    OrderStoreHolder.getStore().putOrder(order);
 
+                    // a status of 100 or more means the order is finished
+                    if (Integer.valueOf(response.optString("status")) >= 100) {
+                        order.setUpdatedAt(Integer.valueOf(response
+                                .optString("update_at")));
+
+                        GalvolinController.getInstance().getTrackManager()
+                                .trackEvent(new TrackManager.TrackEvent("FINISH_ORDER").addParam(
+                                        "orderId", orderId));
+                    } else {
+
+                        GalvolinController.getInstance().getTrackManager()
+                                .trackEvent(new TrackManager.TrackEvent("CHECK_FAILED").addParam(
+                                        "orderId", orderId));
+                    }
+
+                } catch (Exception e) {
+                    Debug.w("AbstractPaymentManager", "checkPurchase throw exception");
+                    Debug.w(e);
+                    GalvolinController.getInstance().getTrackManager()
+                            .trackEvent(new TrackManager.TrackEvent("CHECK_FAILED").addParam(
+                                    "orderId", orderId));
+                }
+
+            }
+
+            // A failed check is only logged; no track event is sent.
+            @Override
+            protected void onCheckOrderFailed(int errorCode, String errorInfo) {
+                Debug.w("AbstractPaymentManager", "checkPurchase : failed to checkPurchase "+ errorCode + " , "+ errorInfo);
+            }
+        }.connect();
+    }
+
+    /**
+     * The order a check fills in: the one stored when the order was created, or a new one.
+     */
+    protected Order checkedOrder(String orderId) {
+        Order order = OrderStoreHolder.getStore().getOrder(orderId);
+        return order == null ? new Order() : order;
     }
 
     private void dispatchPaymentEvent(int result, String orderId, String productId) {

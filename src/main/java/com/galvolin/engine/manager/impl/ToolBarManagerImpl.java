@@ -5,12 +5,12 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.galvolin.engine.manager.AbstractToolBarManager;
-import com.galvolin.event.handler.AccountEventHandler;
 
 import java.lang.ref.SoftReference;
 
 /**
- * All toolbar operations are no-ops; the constructor only keeps a soft reference to the activity.
+ * Show, hide and release are no-ops; account events register through AbstractToolBarManager. The
+ * constructor only keeps a soft reference to the activity.
  */
 public final class ToolBarManagerImpl extends AbstractToolBarManager{
 
@@ -34,12 +34,6 @@ public final class ToolBarManagerImpl extends AbstractToolBarManager{
 
 	@Override
 	public void release() {
-
-	}
-
-	@Override
-	public void registerAccountEvent(Activity activity,
-			AccountEventHandler callback) {
 
 	}
 
