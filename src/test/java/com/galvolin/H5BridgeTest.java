@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 
 import com.galvolin.engine.GalvolinPlatform;
@@ -27,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 /** The game page in H5Activity drives the SDK through JsPlatform and gets results in gave.callback. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,10 +84,8 @@ public class H5BridgeTest {
     @Test
     public void switchAccountInTheUserCenterTellsThePage() throws Exception {
         pageLogin();
-        SuspensionWindowService floatService = Robolectric.setupService(SuspensionWindowService.class);
-        Field floatLayout = SuspensionWindowService.class.getDeclaredField("floatLayout");
-        floatLayout.setAccessible(true);
-        ((View) floatLayout.get(floatService)).findViewById(TR.id.gg_iv_float_id).performClick();
+        TestSupport.floatWindow(Robolectric.setupService(SuspensionWindowService.class))
+                .findViewById(TR.id.gg_iv_float_id).performClick();
         Intent center = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         reloadPage();
         Robolectric.buildActivity(OriginalUserCenterWebActivity.class, center).setup().get().switchAccount();

@@ -187,9 +187,7 @@ public abstract class LoginTestBase {
 
     /** The float window of the service, made by the service itself. */
     protected View floatWindow() throws Exception {
-        java.lang.reflect.Field field = SuspensionWindowService.class.getDeclaredField("floatLayout");
-        field.setAccessible(true);
-        return (View) field.get(floatService);
+        return TestSupport.floatWindow(floatService);
     }
 
     protected boolean floatShown() throws Exception {

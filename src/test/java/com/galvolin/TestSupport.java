@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 
 import com.galvolin.engine.GalvolinPlatform;
 import com.galvolin.entity.User;
 import com.galvolin.event.handler.UserLoginHandler;
+import com.galvolin.service.SuspensionWindowService;
 import com.galvolin.ui.origin.OriginalLoginActivity;
 import com.galvolin.utils.TR;
 
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -109,6 +112,13 @@ public final class TestSupport {
             text.append(item.msg).append('\n');
         }
         return text.toString();
+    }
+
+    /** The float window of the service, made by the service itself. */
+    public static View floatWindow(SuspensionWindowService service) throws Exception {
+        Field field = SuspensionWindowService.class.getDeclaredField("floatLayout");
+        field.setAccessible(true);
+        return (View) field.get(service);
     }
 
     private static String call(String method, String path, String body) throws Exception {
