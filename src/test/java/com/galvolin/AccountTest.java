@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.facebook.AccessToken;
@@ -75,6 +76,7 @@ public class AccountTest extends LoginTestBase {
         assertEquals(user.getUserId(), ((User) out.get(0)).getUserId());
         assertNull(tokenOwner(user.getToken()));
         assertNull(GalvolinPlatform.getInstance().getUserManager().getActiveUser());
+        assertNull(GalvolinController.getInstance().getUserSession().getLoginToken());
         TestSupport.waitFor(() -> !floatShown());
         assertNull(AccessToken.getCurrentAccessToken());
 
@@ -109,6 +111,12 @@ public class AccountTest extends LoginTestBase {
     @Test
     public void floatIconOpensTheUserCenterWhichTurnsABoundGuestNormal() throws Exception {
         View icon = floatWindow().findViewById(TR.id.gg_iv_float_id);
+        // dragged sideways, the icon only moves
+        int toasts = ShadowToast.shownToastCount();
+        icon.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        icon.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 400, 305, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(toasts, ShadowToast.shownToastCount());
         icon.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Please log in first.", ShadowToast.getTextOfLatestToast());

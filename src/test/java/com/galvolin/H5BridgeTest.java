@@ -82,6 +82,13 @@ public class H5BridgeTest {
     }
 
     @Test
+    public void paymentWithoutANumericAmountFailsOnThePage() throws Exception {
+        request("requestPay", PLAYER + "\"productId\":\"gem_google\",\"productName\":\"100 gems\","
+                + "\"productDescription\":\"A bag of gems\",\"amount\":\"\",\"currency\":\"USD\",\"gameExtra\":\"demo\"}");
+        assertEquals("null", callback("onPaymentFailed"));
+    }
+
+    @Test
     public void switchAccountInTheUserCenterTellsThePage() throws Exception {
         pageLogin();
         TestSupport.floatWindow(Robolectric.setupService(SuspensionWindowService.class))

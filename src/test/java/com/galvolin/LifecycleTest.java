@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.galvolin.engine.GalvolinPlatform;
@@ -100,6 +101,31 @@ public class LifecycleTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void noticePageKeepsOtherSitesOutAndAnEmptyListShowsNothing() throws Exception {
+        startGame(Robolectric.buildActivity(Activity.class).setup().get());
+        String page = "https://service.sdk-host.example/game/index.html";
+        NotifyActivity notice = Robolectric.buildActivity(NotifyActivity.class, new Intent(app, NotifyActivity.class).putExtra("data",
+                "[{\"id\":3,\"subject\":\"News\",\"content\":\"\",\"url\":\"" + page + "\",\"report\":false,"
+                + "\"cancelable\":true,\"action\":\"url\",\"btn_name\":\"OK\"}]")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView web = notice.findViewById(TR.id.gg_webview_notify);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page + "?news=2");
+        assertEquals(page + "?news=2", shadowOf(web).getLastLoadedUrl());
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://other-site.example/news.html");
+        assertEquals(page + "?news=2", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://other-site.example/news.html", shadowOf(app).getNextStartedActivity().getDataString());
+
+        assertTrue(Robolectric.buildActivity(NotifyActivity.class, new Intent(app, NotifyActivity.class).putExtra("data", "[]"))
+                .setup().get().isFinishing());
+    }
+
+    @Test
+    public void statServiceStoppedRightAfterItStartsStopsCleanly() {
+        Robolectric.buildService(StatService.class).create().destroy();
     }
 
     @Test

@@ -14,10 +14,15 @@ import android.widget.TextView;
 
 import com.galvolin.engine.controller.GalvolinController;
 import com.galvolin.entity.User;
+import com.galvolin.network.LoginRequest;
+import com.galvolin.network.RegisterEmailRequest;
+import com.galvolin.network.Response;
+import com.galvolin.network.TPLoginRequest;
 import com.galvolin.ui.BindEmailActivity;
 import com.galvolin.ui.origin.OriginalLoginActivity;
 import com.galvolin.utils.TR;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,7 +32,10 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 /** Email login with its username history, register, guest login with the bind prompt, close and back. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +176,47 @@ public class LoginTest extends LoginTestBase {
         type(login, TR.id.gg_et_password, "secret1");
         click(login, TR.id.gg_btn_login);
         assertEquals(guest.getUserId(), waitForLogin().getUserId());
+    }
+
+    @Test
+    public void successAnswersWithoutTheUserFieldsFail() throws Exception {
+        Response.Result incomplete = new Response.Result(0, new JSONObject("{\"login_token\":\"t-1\"}"));
+        List<String> heard = new ArrayList<>();
+        new LoginRequest(EMAIL, "secret1") {
+            @Override
+            protected void onLoginSuccess(String email, String phone, String password, String id, String displayName,
+                    String loginToken, Map<String, String> createAt) {
+                heard.add("login");
+            }
+
+            @Override
+            protected void onError(int code, String message) {
+                heard.add("login failed");
+            }
+        }.getResponse().onResponse(incomplete);
+        new TPLoginRequest("facebook", "fb-token", null) {
+            @Override
+            protected void onLoginSuccess(String userId, String userName, String token, String tpName, String tpId) {
+                heard.add("third party login");
+            }
+
+            @Override
+            protected void onLoginFailed(String error) {
+                heard.add("third party login failed");
+            }
+        }.getResponse().onResponse(incomplete);
+        new RegisterEmailRequest(EMAIL, "secret1") {
+            @Override
+            protected void onRegisterSuccess(String name, String password, String userId, String email) {
+                heard.add("register");
+            }
+
+            @Override
+            protected void onRegisterFailed(int code, String message) {
+                heard.add("register failed");
+            }
+        }.getResponse().onResponse(incomplete);
+        assertEquals(Arrays.asList("login failed", "third party login failed", "register failed"), heard);
     }
 
     @Test

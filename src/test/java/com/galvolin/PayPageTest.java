@@ -124,10 +124,7 @@ public class PayPageTest {
 
     @Test
     public void webPaymentPageChecksStoresAndFinishesPaidOrder() throws Exception {
-        TestSupport.guestLogin(game);
-        GalvolinPlatform.openWebViewWithUrl(game, "mobile/web/gems", request("gem_web"));
-        WebPaymentActivity page = Robolectric.buildActivity(WebPaymentActivity.class,
-                started(WebPaymentActivity.class)).setup().get();
+        WebPaymentActivity page = openWebPaymentPage();
         Matcher id = Pattern.compile("orderId=\"(\\w+)\"").matcher(loaded(page));
         assertTrue(id.find());
         String orderId = id.group(1);
@@ -143,9 +140,27 @@ public class PayPageTest {
     }
 
     @Test
+    public void webPaymentPageHandsAppLinksToTheirApp() throws Exception {
+        WebPaymentActivity page = openWebPaymentPage();
+        WebView web = page.findViewById(TR.id.gg_webview_payment);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "intent://pay/order-1#Intent;scheme=wallet;package=com.wallet.example;end");
+        Intent wallet = shadowOf(page).getNextStartedActivity();
+        assertEquals("wallet://pay/order-1", wallet.getDataString());
+        assertEquals("com.wallet.example", wallet.getPackage());
+    }
+
+    @Test
     public void webPaymentPageNeedsAPlayer() throws Exception {
         GalvolinPlatform.openWebViewWithUrl(game, "mobile/web/gems", request("gem_web"));
         assertNull(started(WebPaymentActivity.class));
+    }
+
+    /** A logged-in player's web payment page for the web-only product. */
+    private WebPaymentActivity openWebPaymentPage() throws Exception {
+        TestSupport.guestLogin(game);
+        GalvolinPlatform.openWebViewWithUrl(game, "mobile/web/gems", request("gem_web"));
+        return Robolectric.buildActivity(WebPaymentActivity.class, started(WebPaymentActivity.class)).setup().get();
     }
 
     private PayActivity openPayPage() throws Exception {

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.galvolin.engine.GalvolinPlatform;
+import com.galvolin.engine.controller.GalvolinController;
 import com.galvolin.entity.User;
 import com.galvolin.event.handler.PaymentHandler;
 import com.galvolin.event.handler.UserLoginHandler;
@@ -37,7 +38,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /** Push notification, game user info and action statistics, trackers. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +101,16 @@ public class PushAndStatsTest {
         assertEquals("game level_up", action.getString("source") + " " + action.getString("name"));
         assertEquals("{\"level\":\"12\"}", action.getJSONObject("data").getString("event_detail"));
         assertEquals(GalvolinPlatform.getDeviceID(), stat("2").getString("udid"));
+        // one open action, sent once the advertising id is known
+        JSONArray requests = TestSupport.serverState().getJSONArray("requests");
+        List<String> opens = new ArrayList<>();
+        for (int i = 0; i < requests.length(); i++) {
+            JSONObject params = requests.getJSONObject(i).getJSONObject("params");
+            if (requests.getJSONObject(i).getString("path").equals("/api/stat/report") && "2".equals(params.optString("type"))) {
+                opens.add(params.optString("advertisingId"));
+            }
+        }
+        assertEquals(Collections.singletonList(GalvolinController.getInstance().getSystemInfo().advertising_id), opens);
     }
 
     @Test

@@ -129,6 +129,10 @@ public class ShareTest {
         html = reloaded(page, html);
         assertTrue(html, html.contains("Invited fb-9") && !html.contains("Shared "));
         assertEquals(2, TestSupport.serverState().getJSONArray("shares").length());
+        // a link to another site opens in the browser, away from the page's bridge
+        WebView web = page.findViewById(TR.id.gg_webview_share);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://other-site.example/news.html");
+        assertEquals("https://other-site.example/news.html", shadowOf(page).getNextStartedActivity().getDataString());
         page.findViewById(TR.id.gg_btn_close_share).performClick();
         assertTrue(page.isFinishing());
     }
@@ -155,6 +159,8 @@ public class ShareTest {
         ShareRequest.ShareRequestHolder.instance = new ShareRequest().setMessage("again");
         editor().onBackPressed();
         assertEquals("[success post-3, cancel]", results.toString());
+        // opened again, as after the app was restarted, with no request left to edit
+        assertTrue(editor().isFinishing());
     }
 
     private ShareActivity editor() {

@@ -47,6 +47,8 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -99,6 +101,18 @@ public class StartAndInitTest {
         String loginUrl = TestSupport.serverState().getJSONObject("settings").getJSONObject("games")
                 .getJSONObject(app.getPackageName() + "_1").getString("login_url");
         assertEquals(loginUrl, shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void splashWithAnUnreadableDurationStillOpensTheGame() throws Exception {
+        GalvolinString.splash_duration = "soon";
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        shadowOf(app).clearNextStartedActivities();
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0, 0});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(H5Activity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -155,6 +169,34 @@ public class StartAndInitTest {
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         assertEquals("content://" + app.getPackageName() + ".fileProvider/external/Download/game.apk", install[0].getDataString());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Download/game.apk").length() > 0);
+    }
+
+    @Test
+    public void brokenDownloadOffersNoInstall() throws Exception {
+        assertEquals(0, TestSupport.init(game()));
+        shadowOf(app).clearNextStartedActivities();
+        // Android restarts the service without its intent
+        DownloadService restarted = Robolectric.buildService(DownloadService.class).create().get();
+        restarted.onStartCommand(null, 0, 1);
+        restarted.onDestroy();
+
+        try (ServerSocket server = new ServerSocket(0)) {
+            // the connection drops after the first bytes of the apk
+            Thread dropping = new Thread(() -> {
+                try (Socket socket = server.accept()) {
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100000\r\n\r\nPK".getBytes("UTF-8"));
+                    Thread.sleep(500);
+                    socket.setSoLinger(true, 0);
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            dropping.start();
+            DownloadService download = Robolectric.buildService(DownloadService.class, new Intent(app, DownloadService.class)
+                    .putExtra("download_url", "http://service.sdk-host.example:" + server.getLocalPort() + "/broken.apk")).create().startCommand(0, 1).get();
+            TestSupport.waitFor(() -> shadowOf(download).isStoppedBySelf());
+        }
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -156,9 +156,9 @@ public class GalvolinPlatform implements NotProguard {
                 Debug.w(e);
                 // Here the callback is called directly rather than through
                 // notifyPlatformInitComplete, so a null callback throws at this point. When the
-                // proxy cannot be built, instance keeps whatever value it had before, which is
-                // null on a first init.
+                // proxy cannot be built, init ends here without a server check.
                 callback.onPlatformInitComplete(-2);
+                return;
             }
         }
 
@@ -258,16 +258,13 @@ public class GalvolinPlatform implements NotProguard {
                                 if (GalvolinPlatform.isThirdPlatform) return;
                             }
 
-                            // This calls the stored callback directly and does not set
-                            // initSuccess, unlike notifyPlatformInitComplete. A null callback here
-                            // throws into the catch below, which then calls it again.
-                            GalvolinPlatform.this.callback.onPlatformInitComplete(0);
+                            notifyPlatformInitComplete(GalvolinPlatform.this.callback, 0);
                         } catch (Exception e) {
                             // Any parse failure clears the Facebook URL and reports INIT_FAILED.
                             // If a dialog or activity was already started before the failure, it
                             // stays on screen.
                             GalvolinController.getInstance().setFacebookUrl("");
-                            GalvolinPlatform.this.callback.onPlatformInitComplete(-2);
+                            notifyPlatformInitComplete(GalvolinPlatform.this.callback, -2);
                             Debug.w("GalvolinPlatform", "onCheckSuccess");
                             Debug.w(e);
                         }

@@ -55,8 +55,8 @@ public class PermissionHelper {
 	 */
 	public static void onRequestPermissionsResult(int requestCode,
 			String[] permissions, int[] grantResults, Context context) {
-		// With an empty result array the loop never runs and the outcome is reported as granted.
-		boolean hasPermission = true;
+		// An empty result array (the request was interrupted) counts as denied.
+		boolean hasPermission = grantResults.length > 0;
 		for (int i = 0; i < grantResults.length; i++) {
 			// Once one result is not granted, hasPermission stays false for all later entries, so
 			// one denial makes the whole batch denied.
@@ -97,7 +97,9 @@ public class PermissionHelper {
 		}
 		// Reached below API 23, where runtime permissions do not exist, or when nothing is
 		// missing. Both cases count as granted.
-		listener.onPermissionsGranted();
+		if (listener != null) {
+			listener.onPermissionsGranted();
+		}
 	}
 
 	/**

@@ -82,13 +82,13 @@ public abstract class CreateOrderRequest extends GalvolinRequest {
 					//success
 					JSONObject data = result.getData();
 					try {
-						// A missing sevenga_order_id throws here and neither callback runs, so the
-						// caller gets no success or failure signal.
+						// A missing sevenga_order_id throws here and fails the creation.
 						String sevengaOrderId = data.getString("sevenga_order_id");
 						JSONObject extraData = data.optJSONObject("extra_data");
 						//for call back.
 						onCreateOrderSuccess(sevengaOrderId, extraData);
 					} catch (JSONException e) {
+						onCreateOrderFailed(-122, NetworkUtil.getCommonErrorMessage(-122));
 						Debug.w(e);
 						Debug.e(new NetworkException(CreateOrderRequest.class.getSimpleName() + " " + e.getMessage()));
 					}

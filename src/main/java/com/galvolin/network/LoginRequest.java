@@ -48,6 +48,7 @@ public abstract class  LoginRequest extends GalvolinRequest{
 						}
 						
 					} catch (JSONException e) {
+						onError(-122, NetworkUtil.getCommonErrorMessage(-122));
 						Debug.w("LoginRequest", "JSONException");
 						Debug.w(e);
 					}

@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import com.galvolin.engine.controller.GalvolinController;
 import com.galvolin.utils.Debug;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -66,6 +67,8 @@ public final class NetworkClientURLConnectionImpl extends NetworkClient {
 			result = new Response.Result(-1, null);
 		}else{
 			Debug.d("NetworkClientURLConnectionImpl", "Send Http Request URL : " + httpRequest.getRequestAddress());
+			InputStream stream = null;
+			HttpURLConnection connection = null;
 			try{
 				StringBuilder builder = new StringBuilder();
 				Map<String, String> paramMap = httpRequest.getParamMap();
@@ -83,9 +86,6 @@ public final class NetworkClientURLConnectionImpl extends NetworkClient {
 				}
 				
 				Debug.d("NetworkClientURLConnectionImpl", "builder :" + paramMap.keySet());
-				
-				InputStream stream = null;
-				HttpURLConnection connection = null;
 				
 				if(httpRequest.getRequestMethod() != "POST"){
 					URL url = new URL(httpRequest.getRequestAddress()+"?"+builder.toString());
@@ -117,17 +117,17 @@ public final class NetworkClientURLConnectionImpl extends NetworkClient {
 				
 				int status = connection.getResponseCode();
 				
-				StringBuilder _out = new StringBuilder();
+				ByteArrayOutputStream _out = new ByteArrayOutputStream();
 	            byte[] buffer = new byte[1024 * 1024];
 	            int len = 0;
 	            while ((len = stream.read(buffer)) != -1) {
 
-	            	_out.append(new String(buffer, 0, len));
+	            	_out.write(buffer, 0, len);
 	            }
 				
 				Debug.d("NetworkClientURLConnectionImpl", "Response URL :" + httpRequest.getRequestAddress());
 				Debug.d("NetworkClientURLConnectionImpl", "Code : " + status);
-				Debug.d("NetworkClientURLConnectionImpl", "Json length : " + _out.length());
+				Debug.d("NetworkClientURLConnectionImpl", "Json length : " + _out.size());
 				
 				if(status==200||status==302){
 					JSONObject data;
@@ -171,6 +171,10 @@ public final class NetworkClientURLConnectionImpl extends NetworkClient {
 				Debug.w("NetworkClientURLConnectionImpl", "_connect throw Exception");
 				Debug.w(e);
 				result = new Response.Result(-10, null);
+			} finally {
+				if (connection != null) {
+					connection.disconnect();
+				}
 			}
 		}
 		

@@ -29,10 +29,11 @@ public abstract class RegisterEmailRequest extends GalvolinRequest {
 					String user_id;
 					try {
 						user_id = data.getString("user_id");
-						// Success requires user_id in the data. If it is absent, neither callback
-						// fires.
+						// Success requires user_id in the data. If it is absent, the registration
+						// fails.
 						onRegisterSuccess(email, password, user_id, email);
 					} catch (JSONException e) {
+						onRegisterFailed(-122, NetworkUtil.getCommonErrorMessage(-122));
 						Debug.w("RegisterRequest", "JSONException");
 						Debug.w(e);
 					}

@@ -59,6 +59,7 @@ public abstract class TPLoginRequest extends GalvolinRequest
 						}
 						onLoginSuccess(userId, displayName, loginToken, tp_name, tp_uid);
 					} catch (JSONException e) {
+						onLoginFailed(NetworkUtil.getCommonErrorMessage(-122));
 						Debug.w("TPLoginRequest", "JSONException");
 						Debug.w(e);
 					}

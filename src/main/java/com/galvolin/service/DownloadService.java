@@ -62,7 +62,7 @@ public class DownloadService extends Service {
 
     protected String formatMegabytes(int bytes) {
         int x = (int) ((bytes / 1024.0f / 1024.0f) * 100);
-        return "" + x / 100;
+        return "" + x / 100.0f;
     }
 
     protected void updateProgress(int current, int total) {
@@ -111,6 +111,7 @@ public class DownloadService extends Service {
             updateProgress(total, total);
         } catch (Exception e) {
             Debug.w(e);
+            throw e;
         } finally {
 
             if (outputStream != null) {
@@ -145,7 +146,9 @@ public class DownloadService extends Service {
     @Override
     public void onDestroy() {
         isRunning = false;
-        progressDialog.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         stopForeground(true);
     }
 

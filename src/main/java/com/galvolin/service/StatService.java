@@ -138,9 +138,13 @@ public class StatService extends Service {
     @Override
     public void onDestroy() {
         Debug.i("StatService", "onDestroy");
-        timer.cancel();
+        if (timer != null) {
+            timer.cancel();
+        }
         handler.getLooper().quit();
-        logger.close();
+        if (logger != null) {
+            logger.close();
+        }
         handler = null;
 
         super.onDestroy();

@@ -124,7 +124,7 @@ public class SuspensionWindowService extends Service {
                         upRawX = event.getRawX();
                         upRawY = event.getRawY();
 
-                        if (Math.abs(upRawX - downRawX) < 10 || Math.abs(upRawY - downRawY) < 10) {
+                        if (Math.abs(upRawX - downRawX) < 10 && Math.abs(upRawY - downRawY) < 10) {
                             return false;
                         }
                         return true;
@@ -283,7 +283,7 @@ public class SuspensionWindowService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
-        if (floatLayout != null) {
+        if (floatLayout != null && floatLayout.getParent() != null) {
             windowManager.removeView(floatLayout);
         }
 

@@ -324,7 +324,8 @@ public class H5Activity extends Activity {
                     case REQUEST_PAY:
                         try {
                             // A null data means the request is dropped without any callback to the
-                            // page. A missing field throws JSONException and is only logged.
+                            // page. A missing field or an amount that is not a number fails the
+                            // payment.
                             if (data != null) {
                                 JSONObject obj = new JSONObject(data);
                                 PaymentManager.PaymentRequest newrequest = new PaymentManager.PaymentRequest();
@@ -332,8 +333,7 @@ public class H5Activity extends Activity {
                                 newrequest.setProductName(obj.getString("productName"));
                                 newrequest.setProductDescription(obj.getString("productDescription"));
                                 // The amount arrives as a string, for example "6.00", which
-                                // becomes 6.0f. A non-numeric value throws NumberFormatException,
-                                // which this catch does not handle.
+                                // becomes 6.0f.
                                 newrequest.setAmount(Float.parseFloat(obj.getString("amount")));
                                 newrequest.setServerId(obj.getString("serverId"));
                                 newrequest.setServerName(obj.getString("serverName"));
@@ -383,9 +383,10 @@ public class H5Activity extends Activity {
                                 });
 
                             }
-                        } catch (JSONException e) {
+                        } catch (JSONException | NumberFormatException e) {
                             Debug.e(e);
                             e.printStackTrace();
+                            javaCallJS(SCENE_TAG_SDK_ON_PAYMENT_FAILED, null);
                         }
                         break;
                     case REQUEST_UPDATE_GAME_USER_INFO:

@@ -62,6 +62,10 @@ public class NotifyActivity extends FragmentActivity {
             closeButton = (Button) findViewById(TR.id.gg_btn_notify_close);
 
             JSONArray array = new JSONArray(json);
+            if (array.length() == 0) {
+                finish();
+                return;
+            }
             notifications = new Notification2[array.length()];
             fragments = new NotifyFragment[array.length()];
             for (int i = 0; i < array.length(); i++) {
@@ -94,8 +98,6 @@ public class NotifyActivity extends FragmentActivity {
         viewPager.setAdapter(pagerAdapter);
 
         currentPage = 0;
-        // An empty array gets past the parse step but fails here and at notifications[0], since
-        // there are no children.
         indicatorLayout.getChildAt(currentPage).setEnabled(true);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override

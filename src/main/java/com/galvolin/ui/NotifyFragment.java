@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,9 +78,10 @@ public class NotifyFragment extends Fragment {
 				@Override
 				public boolean shouldOverrideUrlLoading(WebView view, String url) {
 					Debug.i("shouldOverrideUrlLoading" + url);
-					if (url.startsWith("http") || url.startsWith("https")) {
+					if ((url.startsWith("http") || url.startsWith("https"))
+							&& TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(notify.url).getHost())) {
 						webView.loadUrl(url);
-					} else { // 如果不是http开头的链接被认为是deeplink，会直接跳转，不用经过我们的WebView
+					} else { // 其他站点的链接和deeplink直接跳转，不用经过我们的WebView
 	                    try {
 	                    	Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		                    startActivity(intent);

@@ -53,9 +53,9 @@ public class  SplashActivity extends Activity {
 					splashView.setScaleType(ImageView.ScaleType.FIT_XY);
 					rootLayout.addView(splashView);
 					
+					mainActivityName = GalvolinString.main_activity;
 					splashDuration = Long.valueOf(GalvolinString.splash_duration);
 					splashPaths = getSplashPaths();
-					mainActivityName = GalvolinString.main_activity;
 					
 					Debug.w("SplashActivity size = " + splashPaths.size());
 					if(splashPaths.size() > 0){

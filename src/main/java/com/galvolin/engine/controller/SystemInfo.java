@@ -193,8 +193,12 @@ public class SystemInfo implements NotProguard {
 		Cursor c = cr.query(ATTRIBUTION_ID_CONTENT_URI, columns, null, null,
 				null);
 		// Returns an empty string when the provider is absent or has no row.
-		if (c == null || !c.moveToFirst())
+		if (c == null)
 			return "";
+		if (!c.moveToFirst()) {
+			c.close();
+			return "";
+		}
 
 		String attributionId = c.getString(c
 				.getColumnIndex(ATTRIBUTION_ID_COLUMN_NAME));
@@ -358,7 +362,6 @@ public class SystemInfo implements NotProguard {
 					WriteToExternalStorage(udid); // 1. 因為SD卡沒有這個檔案，記錄寫入SD卡
 					WriteToInternalStorage(context, udid); // 2. SharedPreferences既無appkey，也沒有游戲空間記錄檔，所以信息寫入xml
 				}
-				GalvolinController.getInstance().sendOpenAction();
 				Debug.d("Permission", "onCheckSuccess , udid = " + udid);
 			} else {
 				// Without storage permission only the preferences copy is used, so the udid
@@ -372,7 +375,6 @@ public class SystemInfo implements NotProguard {
 					Debug.d("Permission", "  onCheckFailed generateUUID  = " + udid);
 					WriteToInternalStorage(context, udid); // 2. SharedPreferences既無appkey，也沒有游戲空間記錄檔，所以信息寫入xml
 				}
-				GalvolinController.getInstance().sendOpenAction();
 				Debug.d("Permission", "onCheckFailed \uff0c udid = " + udid);
 
 				Toast.makeText(
@@ -410,7 +412,7 @@ public class SystemInfo implements NotProguard {
 			// adding a public field changes what is sent, and null values become "".
 			for (Field field : this.getClass().getFields()) {
 				Object obj = field.get(this);
-				if (obj instanceof String) {
+				if (field.getType() == String.class) {
 					String value = (String) obj;
 					String key = field.getName();
 					map.put(key, (value == null) ? "" : value);

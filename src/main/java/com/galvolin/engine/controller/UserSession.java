@@ -370,6 +370,7 @@ public class UserSession implements ManagerLifecycle {
 		if (this.activeUser != null) {
 			final User user = this.activeUser;
 			this.activeUser = null;
+			this.loginToken = null;
 			this.cachedUser = null;
 			clearCachedUsers();
 			new LogoutRequest(user.getUserId(), user.getToken()) {

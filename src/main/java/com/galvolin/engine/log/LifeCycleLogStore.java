@@ -49,11 +49,13 @@ public class LifeCycleLogStore{
     }
 
     /**
-     * Only valid after openDatabase has run; the field is not reset, so a later call reuses the
-     * closed handle.
+     * Does nothing before openDatabase has run; a later call opens the database again.
      */
     public void close(){
-        database.close();
+        if (database != null) {
+            database.close();
+            database = null;
+        }
     }
 
     public boolean clear(){
@@ -72,7 +74,7 @@ public class LifeCycleLogStore{
         // is fixed-width year-first.
         Cursor cursor = database.query("LifeCycle", columnsName, null,null,null,null,"timestamp DESC");
         // The loop runs at most once: it reads the first row then breaks; an empty table leaves
-        // the result null. The cursor is not closed here.
+        // the result null.
         while(cursor.moveToFirst()){
             item = new LifeCycleItem();
             String type = cursor.getString(cursor.getColumnIndex("type"));
@@ -83,6 +85,7 @@ public class LifeCycleLogStore{
             item.fromJson(data);
             break;
         }
+        cursor.close();
         return item;
     }
 

@@ -223,9 +223,8 @@ public class AppsFlyerTracker extends AdTracker {
 				// Reason codes: 1 creation failed, 2 cancelled, 3 pay failed, 4 update failed, 5
 				// check failed.
 				eventValue.put(getEventParam("ga_reason"), 1);
-				// Only logged through debug; unlike the other failure cases this one is not passed
-				// to trackEvent.
 				event_name = EVENT_PURCHASE_FAILED;
+				AppsFlyerLib.getInstance().trackEvent(GalvolinController.getInstance().getApplicationContext(), event_name, eventValue);
 
 				debug(true, eventValue, event_name);
 				break;

@@ -168,7 +168,7 @@ public class RegisterFragment extends BaseLoginFragment {
 				int inputType;
 				InputFieldController inputField;
 				if(isChecked){
-					inputType = 0x00000090;
+					inputType = 0x00000091;
 					inputField = passwordInput;
 				}else{
 					inputType = 0x00000081;

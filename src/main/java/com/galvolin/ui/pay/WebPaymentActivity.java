@@ -112,12 +112,9 @@ public class WebPaymentActivity extends Activity {
             intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent1);
 
-            if (isPackageInstalled(this, packageName)) {
-                AlertDialog.Builder dialog = buildRetryDialog(intent, url);
-                dialog.create().show();
-            } else if (!isPackageInstalled(this, packageName)) {
-                handleMissingApp(intent, url, packageDownloadUrl);
-            }
+            // The installer runs on its own, so the app is looked up again when the user retries.
+            AlertDialog.Builder dialog = buildRetryDialog(intent, url);
+            dialog.create().show();
         } catch (IOException e) {
             Debug.w(e);
         }
@@ -532,8 +529,7 @@ public class WebPaymentActivity extends Activity {
                                 startTokenApp(intent, url);
                                 return true;
                             } else {
-                                Intent intent1 = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                                startActivity(intent1);
+                                startActivity(intent);
                             }
                         }
                     } catch (URISyntaxException e) {

@@ -43,9 +43,14 @@ public class ShareActivity extends Activity {
 		}
 		setContentView(TR.layout.gg_origin_share_view);
 		Intent i = getIntent();
-		// Take the pending request and clear it so it is used only once
+		// Take the pending request and clear it so it is used only once; without one there is
+		// nothing to edit
 		final ShareManager.ShareRequest sr = ShareManager.ShareRequest.ShareRequestHolder.instance;
 		ShareManager.ShareRequest.ShareRequestHolder.instance = null;
+		if (sr == null) {
+			finish();
+			return;
+		}
 		String platformName = i.getStringExtra("platform_name");
 		final EditText et = (EditText) findViewById(TR.id.gg_et_share);
 		et.setText(sr.getMessage());

@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -131,8 +132,10 @@ public class ShareWebActivity extends Activity
 						String newUrl = url.substring("gavegamesystem".length());
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(newUrl));
 						startActivity(intent);
-					} else {
+					} else if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(shareListUrl).getHost())) {
 						webView.loadUrl(url);
+					} else {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					}
 				} catch (Exception e) {
 					Debug.w("ShareWebActivity", "shouldOverrideUrlLoading");

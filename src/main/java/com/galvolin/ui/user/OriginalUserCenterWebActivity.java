@@ -28,7 +28,6 @@ import com.galvolin.utils.TR;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -197,7 +196,7 @@ public class OriginalUserCenterWebActivity extends Activity {
 					paramsMap.put("package_version", packageInfo.versionName);
 					paramsMap.put("package_versioncode", packageInfo.versionCode + "");
 
-					paramsMap.put("lang", Locale.getDefault().getLanguage());
+					paramsMap.put("lang", GalvolinController.getInstance().getAppLanguage());
 
 					String encrypedParams = NetworkUtil.encryptParams(paramsMap);
 					String encoderParamString = URLEncoder.encode(encrypedParams, "UTF-8");
