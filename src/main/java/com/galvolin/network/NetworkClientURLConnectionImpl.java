@@ -67,7 +67,6 @@ public final class NetworkClientURLConnectionImpl extends NetworkClient {
 			result = new Response.Result(-1, null);
 		}else{
 			Debug.d("NetworkClientURLConnectionImpl", "Send Http Request URL : " + httpRequest.getRequestAddress());
-			InputStream stream = null;
 			HttpURLConnection connection = null;
 			try{
 				StringBuilder builder = new StringBuilder();
@@ -86,6 +85,8 @@ public final class NetworkClientURLConnectionImpl extends NetworkClient {
 				}
 				
 				Debug.d("NetworkClientURLConnectionImpl", "builder :" + paramMap.keySet());
+				
+				InputStream stream = null;
 				
 				if(httpRequest.getRequestMethod() != "POST"){
 					URL url = new URL(httpRequest.getRequestAddress()+"?"+builder.toString());

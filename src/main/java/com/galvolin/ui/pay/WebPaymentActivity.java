@@ -4,7 +4,6 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -61,7 +60,6 @@ public class WebPaymentActivity extends Activity {
     private PaymentManager.PaymentRequest paymentRequest = null;
     private int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     private String packageDownloadUrl;
-    private String packageName;
 
     private void copyStream(InputStream from, OutputStream to) throws IOException {
         byte[] buf = new byte[1024];
@@ -227,7 +225,6 @@ public class WebPaymentActivity extends Activity {
 
         Uri uri = Uri.parse(url);
         packageDownloadUrl = uri.getQueryParameter("packgae_download_url");
-        packageName = uri.getQueryParameter("package");
         Debug.d("WebPaymentActivity", "UrlLoading packgae_download_url " + packageDownloadUrl);
         Debug.d("WebPaymentActivity", "UrlLoading package = " + uri.getQueryParameter("package") + ", package_sign = " + uri.getQueryParameter("package_sign"));
         Debug.d("WebPaymentActivity", "UrlLoading resolves.size = " + resolves.size());
@@ -341,20 +338,6 @@ public class WebPaymentActivity extends Activity {
                 Debug.w("WebPaymentActivity", "checkPurchase : failed to checkPurchase " + code + ", " + errorMessage);
             }
         }.connect();
-    }
-
-    /**
-     * 检测包名是否已安装
-     */
-    public boolean isPackageInstalled(Context context, String packageName) {
-        PackageManager pm = context.getPackageManager();
-        try {
-            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-            return false;
-        }
     }
 
     protected AlertDialog.Builder buildCancelDialog() {
