@@ -102,11 +102,9 @@ public class PushAndStatsTest {
         assertEquals("{\"level\":\"12\"}", action.getJSONObject("data").getString("event_detail"));
         assertEquals(GalvolinPlatform.getDeviceID(), stat("2").getString("udid"));
         // one open action, sent once the advertising id is known
-        JSONArray requests = TestSupport.serverState().getJSONArray("requests");
         List<String> opens = new ArrayList<>();
-        for (int i = 0; i < requests.length(); i++) {
-            JSONObject params = requests.getJSONObject(i).getJSONObject("params");
-            if (requests.getJSONObject(i).getString("path").equals("/api/stat/report") && "2".equals(params.optString("type"))) {
+        for (JSONObject params : TestSupport.requestParams("/api/stat/report")) {
+            if ("2".equals(params.optString("type"))) {
                 opens.add(params.optString("advertisingId"));
             }
         }

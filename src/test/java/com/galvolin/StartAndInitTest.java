@@ -83,9 +83,7 @@ public class StartAndInitTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
         assertEquals(Arrays.asList("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"),
                 Arrays.asList(asked.requestedPermissions));
-        shadowOf(app).clearNextStartedActivities(); // the permission screen, answered here
-        shadowOf(app).grantPermissions(asked.requestedPermissions);
-        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0, 0});
+        grant(splash, asked);
         ViewGroup root = (ViewGroup) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0);
         ImageView image = (ImageView) root.getChildAt(0);
         assertNotNull(image.getDrawable());
@@ -107,10 +105,7 @@ public class StartAndInitTest {
     public void splashWithAnUnreadableDurationStillOpensTheGame() throws Exception {
         GalvolinString.splash_duration = "soon";
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
-        shadowOf(app).clearNextStartedActivities();
-        shadowOf(app).grantPermissions(asked.requestedPermissions);
-        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0, 0});
+        grant(splash, shadowOf(splash).getLastRequestedPermission());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(H5Activity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
@@ -192,8 +187,9 @@ public class StartAndInitTest {
                 }
             });
             dropping.start();
-            DownloadService download = Robolectric.buildService(DownloadService.class, new Intent(app, DownloadService.class)
-                    .putExtra("download_url", "http://service.sdk-host.example:" + server.getLocalPort() + "/broken.apk")).create().startCommand(0, 1).get();
+            String url = "http://service.sdk-host.example:" + server.getLocalPort() + "/broken.apk";
+            DownloadService download = Robolectric.buildService(DownloadService.class,
+                    new Intent(app, DownloadService.class).putExtra("download_url", url)).create().startCommand(0, 1).get();
             TestSupport.waitFor(() -> shadowOf(download).isStoppedBySelf());
         }
         assertNull(shadowOf(app).getNextStartedActivity());
@@ -239,6 +235,13 @@ public class StartAndInitTest {
         }
         assertNotNull(udid);
         assertEquals(udid, GalvolinPlatform.getDeviceID());
+    }
+
+    /** The user grants what the splash asked for on the permission screen. */
+    private void grant(SplashActivity splash, ShadowActivity.PermissionsRequest asked) {
+        shadowOf(app).clearNextStartedActivities(); // the permission screen, answered here
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {0, 0});
     }
 
     private static Activity game() {

@@ -26,6 +26,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -56,12 +58,19 @@ public final class TestSupport {
 
     /** Number of requests the stand-in got on the path. */
     public static int requests(String path) throws Exception {
+        return requestParams(path).size();
+    }
+
+    /** The decoded parameters of each request the stand-in got on the path, oldest first. */
+    public static List<JSONObject> requestParams(String path) throws Exception {
         JSONArray requests = serverState().getJSONArray("requests");
-        int count = 0;
+        List<JSONObject> found = new ArrayList<>();
         for (int i = 0; i < requests.length(); i++) {
-            count += path.equals(requests.getJSONObject(i).getString("path")) ? 1 : 0;
+            if (path.equals(requests.getJSONObject(i).getString("path"))) {
+                found.add(requests.getJSONObject(i).getJSONObject("params"));
+            }
         }
-        return count;
+        return found;
     }
 
     /** Runs the main looper and lets the app's network threads work until the condition holds. */
