@@ -411,14 +411,14 @@ public class LoginStageFragment extends BaseLoginFragment
 		{
 
 			@Override
-			protected void onLoginSuccess(String n, String email,
-					String token, String svip, String vip, String platform,
+			protected void onLoginSuccess(String email, String phone,
+					String password, String userId, String displayName, String loginToken,
 					Map params)
 			{
 				GalvolinController
 						.getInstance()
-						.notifyNormalLoginSuccess(n, email, token, svip, vip,
-								platform, params);
+						.notifyNormalLoginSuccess(email, phone, password, userId, displayName,
+								loginToken, params);
 				finishLogin(false);
 			}
 
@@ -447,18 +447,18 @@ public class LoginStageFragment extends BaseLoginFragment
 			}
 
 			@Override
-			protected void onLoginSuccess(String n, String email,
-					String token, Map<String, String> params,
+			protected void onLoginSuccess(String userId, String loginToken,
+					String displayName, Map<String, String> params,
 					boolean isGuestRegist)
 			{
 				// 游客注册成功
 				if (isGuestRegist)
 				{
 					GalvolinController.getInstance().notifyRegisterSuccessEx(
-							n, token, null, null);
+							userId, displayName, null, null);
 					GalvolinController
 							.getInstance()
-							.notifyGuestLoginSuccess(n, email, token, params);
+							.notifyGuestLoginSuccess(userId, loginToken, displayName, params);
 					finishLogin(false);
 
 
@@ -468,7 +468,7 @@ public class LoginStageFragment extends BaseLoginFragment
 					// 游客登录成功
 					GalvolinController
 							.getInstance()
-							.notifyGuestLoginSuccess(n, email, token, params);
+							.notifyGuestLoginSuccess(userId, loginToken, displayName, params);
 					finishLogin(false);
 
 					// 检测游客是否已绑定邮箱，如果没有则提示绑定

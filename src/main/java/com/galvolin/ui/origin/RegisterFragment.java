@@ -79,12 +79,12 @@ public class RegisterFragment extends BaseLoginFragment {
 					}
 
 					@Override
-					protected void onRegisterSuccess(final String account,final String mpsid,String phone,String extension) {
+					protected void onRegisterSuccess(final String account,final String password,String userId,String email) {
 						// 存储账号
-						GalvolinController.getInstance().notifyRegisterSuccess(account, mpsid,account);
+						GalvolinController.getInstance().notifyRegisterSuccess(account, password,account);
 						
-						// 注册成功后、直接拿 mpsid 登录
-						new LoginRequest(account, mpsid) {
+						// 注册成功后、直接拿 password 登录
+						new LoginRequest(account, password) {
 							
 							@Override
 							protected void onError(int code, String message) {
@@ -92,10 +92,10 @@ public class RegisterFragment extends BaseLoginFragment {
 							}
 							
 							@Override
-							protected void onLoginSuccess(String uid, String token, String refreshToken, String mpsid,String phone,String extension,Map<String,String> extras) {
+							protected void onLoginSuccess(String email, String phone, String password, String userId,String displayName,String loginToken,Map<String,String> loginInfo) {
 									GalvolinController.getInstance().setLoginType("email");
 									// 通知登录成功
-									GalvolinController.getInstance().notifyNormalLoginSuccess("", token, refreshToken, mpsid,phone,extension,extras);
+									GalvolinController.getInstance().notifyNormalLoginSuccess("", phone, password, userId,displayName,loginToken,loginInfo);
 									// 结束页面
 									finishLogin(false);		
 							}
