@@ -20,7 +20,7 @@ public abstract class BaseLoginFragment extends Fragment {
 	
 	protected void finishLogin(boolean isAuto){
 		if(isAuto){
-			GalvolinController.getInstance().getEventManager().dispatchEvent(new UserLoginEvent(1, null));  	
+			GalvolinController.getInstance().getEventManager().dispatchEvent(new UserLoginEvent(UserLoginEvent.USER_CANCEL, null));  	
 		}
 		GalvolinController.getInstance().closeProgressDialog();
 		getActivity().finish();

@@ -198,7 +198,7 @@ public class LoginStageFragment extends BaseLoginFragment
 			{
 				try {
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("app_id", GalvolinController.getInstance().getAppId());

@@ -279,7 +279,7 @@ public class WebPaymentActivity extends Activity {
             @Override
             public void run() {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(url);
                 intent.setData(content_url);
                 startActivity(intent);

@@ -28,7 +28,7 @@ public class ShareActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		GalvolinController.getInstance().getEventManager()
-				.dispatchEvent(new ShareEvent(4, null));
+				.dispatchEvent(new ShareEvent(ShareEvent.USER_CANCEL, null));
 		finish();
 	}
 

@@ -243,7 +243,7 @@ public class OriginalUserCenterWebActivity extends Activity {
 
 	@JavascriptInterface
 	public Boolean switchAccount() {
-		GalvolinController.getInstance().getEventManager().dispatchEvent(new AccountEvent(2));
+		GalvolinController.getInstance().getEventManager().dispatchEvent(new AccountEvent(AccountEvent.ACCOUNT_CHANGE));
 
 		finish();
 		return true;
