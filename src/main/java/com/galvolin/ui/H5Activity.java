@@ -295,8 +295,8 @@ public class H5Activity extends Activity {
                                     Map<String, String> paramsMap = new HashMap<String, String>();
                                     paramsMap.put("userId", user.getUserId());
                                     paramsMap.put("loginToken", user.getToken());
-                                    JSONObject personJSONObject = new JSONObject(paramsMap);
-                                    String loginJson = personJSONObject.toString();
+                                    JSONObject loginObject = new JSONObject(paramsMap);
+                                    String loginJson = loginObject.toString();
                                     Debug.e("dddddd", "jsonData=" + loginJson);
                                     javaCallJS(SCENE_TAG_SDK_ON_LOGIN_SUCCESS, loginJson);
                                 } catch (Exception e) {
@@ -347,8 +347,8 @@ public class H5Activity extends Activity {
                                         try {
                                             Map<String, String> paramsMap = new HashMap<String, String>();
                                             paramsMap.put("orderId", paymentEvent.getOrderId());
-                                            JSONObject personJSONObject = new JSONObject(paramsMap);
-                                            String paymentJson = personJSONObject.toString();
+                                            JSONObject paymentObject = new JSONObject(paramsMap);
+                                            String paymentJson = paymentObject.toString();
                                             javaCallJS(SCENE_TAG_SDK_ON_PAYMENT_SUCCESS, paymentJson);
                                             showToast("支付成功 : 订单号为 " + paymentEvent.getOrderId());
                                         } catch (Exception e) {

@@ -185,8 +185,8 @@ public class NotifyActivity extends FragmentActivity {
         }
 
         @Override
-        protected void onError(int intResult, String strResultMessage) {
-            Debug.i("reportEvent "+intResult);
+        protected void onError(int code, String message) {
+            Debug.i("reportEvent "+code);
         }
 
         @Override

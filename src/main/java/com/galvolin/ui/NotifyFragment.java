@@ -128,7 +128,7 @@ public class NotifyFragment extends Fragment {
 				confirmButton.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						openSystemWebvew(url);
 					}
 				});

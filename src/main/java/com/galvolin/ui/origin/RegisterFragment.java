@@ -147,9 +147,9 @@ public class RegisterFragment extends BaseLoginFragment {
 					params.put("lang",GalvolinController.getInstance().getAppLanguage());
 					params.put("channel_id",GalvolinController.getInstance().getChannelId());
 					params.put("udid",GalvolinController.getInstance().getSystemInfo().udid);
-					String binary = NetworkUtil.encryptParams(params);
-					String a = URLEncoder.encode(binary,"UTF-8");
-					Uri uri = Uri.parse(NetworkUtil.getBaseUrl()+"/privacy/gave_policy?"+ "a="+a+"&");
+					String encryptedParams = NetworkUtil.encryptParams(params);
+					String encodedParams = URLEncoder.encode(encryptedParams,"UTF-8");
+					Uri uri = Uri.parse(NetworkUtil.getBaseUrl()+"/privacy/gave_policy?"+ "a="+encodedParams+"&");
 					intent.setData(uri);
 					startActivity(intent);
 				} catch (Exception  e) {

@@ -77,7 +77,7 @@ public class WebPaymentActivity extends Activity {
 
         InputStream from;
         OutputStream to;
-        Intent intent1;
+        Intent installIntent;
         final AssetManager manager = this.getAssets();
 
         try {
@@ -96,19 +96,19 @@ public class WebPaymentActivity extends Activity {
             to.flush();
             to.close();
 
-            intent1 = new Intent(Intent.ACTION_VIEW);
+            installIntent = new Intent(Intent.ACTION_VIEW);
             Uri fileUri;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                intent1.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//授予读取权限
+                installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);//授予读取权限
                 fileUri = FileProvider.getUriForFile
                         (this, getApplicationInfo().packageName + ".fileProvider", toFile);
             } else {
                 fileUri = Uri.fromFile(toFile);
             }
 
-            intent1.setDataAndType(fileUri, "application/vnd.android.package-archive");
-            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivity(intent1);
+            installIntent.setDataAndType(fileUri, "application/vnd.android.package-archive");
+            installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(installIntent);
 
             // The installer runs on its own, so the app is looked up again when the user retries.
             AlertDialog.Builder dialog = buildRetryDialog(intent, url);
@@ -186,8 +186,8 @@ public class WebPaymentActivity extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openUrl(openUrl);
-                AlertDialog.Builder dialog2 = buildRetryDialog(intent, url);
-                dialog2.create().show();
+                AlertDialog.Builder retryDialog = buildRetryDialog(intent, url);
+                retryDialog.create().show();
             }
 
         });
@@ -548,11 +548,11 @@ public class WebPaymentActivity extends Activity {
             }
 
             @Override
-            protected void onSucceeded(final String s) {
+            protected void onSucceeded(final String html) {
                 GalvolinController.getInstance().post2MainThread(new Runnable() {
                     @Override
                     public void run() {
-                        webView.loadDataWithBaseURL(url, s, "text/html", "UTF-8", null);
+                        webView.loadDataWithBaseURL(url, html, "text/html", "UTF-8", null);
 
                     }
                 });

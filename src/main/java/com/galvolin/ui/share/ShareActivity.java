@@ -51,18 +51,17 @@ public class ShareActivity extends Activity {
 			finish();
 			return;
 		}
-		String platformName = i.getStringExtra("platform_name");
+		final String platformName = i.getStringExtra("platform_name");
 		final EditText et = (EditText) findViewById(TR.id.gg_et_share);
 		et.setText(sr.getMessage());
 		((TextView) findViewById(TR.id.gg_tv_share_appname)).setText(sr.getAppName());
 		((TextView) findViewById(TR.id.gg_tv_share_description)).setText(sr.getDescription());
 		((TextView) findViewById(TR.id.gg_tv_share_caption)).setText(sr.getCaption());
-		final String fianlPlatformName = platformName;
 		findViewById(TR.id.gg_tv_sharebtn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				sr.setMessage(et.getText().toString());
-				GalvolinController.getInstance().getThirdPlatformManager().getPlatform(fianlPlatformName).requestShare(sr);
+				GalvolinController.getInstance().getThirdPlatformManager().getPlatform(platformName).requestShare(sr);
 				finish();
 			}
 		});

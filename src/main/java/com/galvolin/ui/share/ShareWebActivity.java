@@ -52,9 +52,9 @@ public class ShareWebActivity extends Activity
 		return tab;
 	}
 
-	protected void loadShareList(Activity activity, ShareInfo activityInfo, String tab, final String baseUrl) {
+	protected void loadShareList(Activity activity, ShareInfo shareInfo, String tab, final String baseUrl) {
 		try {
-			new FacebookShareListRequest(activity, activityInfo, tab) {
+			new FacebookShareListRequest(activity, shareInfo, tab) {
 				@Override
 				protected void onFailed(int error_code, String error_desc) {
 
