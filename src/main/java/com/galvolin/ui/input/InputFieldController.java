@@ -128,7 +128,7 @@ public class InputFieldController
 						// This is checked locally because no VerifyUtil rule is used for answers.
 						if(content==null || "".equals(content)){
 							flashAlert();
-							showToast2("安全问题答案不能为空");
+							showToast("安全问题答案不能为空");
 							return;
 						}
 					}
@@ -205,7 +205,7 @@ public class InputFieldController
 		String checkUserRet = VerifyUtil
 				.validateUsername(currUser);
 		if (checkUserRet != null) {
-			showToast2(checkUserRet);
+			showToast(checkUserRet);
 			return false;
 		}
 		return true;
@@ -214,7 +214,7 @@ public class InputFieldController
 		String checkMobileRet = VerifyUtil
 				.validateMobile(mobile);
 		if (checkMobileRet != null) {
-			showToast2(checkMobileRet);
+			showToast(checkMobileRet);
 			return false;
 		}
 		return true;
@@ -224,7 +224,7 @@ public class InputFieldController
 		String checkPwdRet = VerifyUtil
 				.validatePassword(currPwd);
 		if (checkPwdRet != null) {
-			showToast2(checkPwdRet);
+			showToast(checkPwdRet);
 			return false;
 		}
 		return true;
@@ -240,7 +240,7 @@ public class InputFieldController
 				.validateEmail(currEmail);
 		if (checkEmailRet != null)
 		{
-			showToast2(checkEmailRet);
+			showToast(checkEmailRet);
 			return false;
 		}
 		return true;
@@ -252,13 +252,13 @@ public class InputFieldController
 				.validateCode(code);
 		if (checkCodeRet != null)
 		{
-			showToast2(checkCodeRet);
+			showToast(checkCodeRet);
 			return false;
 		}
 		return true;
 	}
 
-	protected void showToast2(String msg){
+	protected void showToast(String msg){
 		GalvolinController.getInstance().showToast(msg);
 	}
 
