@@ -8,12 +8,12 @@ public class ActivityPayResultEvent implements Event {
     private String productId;
 
     /**
-     * Stores ProductId as productId; only resultCode can change afterwards.
+     * Only resultCode can change afterwards.
      */
-    public ActivityPayResultEvent(int resultCode,String orderId,String ProductId){
+    public ActivityPayResultEvent(int resultCode,String orderId,String productId){
         this.resultCode = resultCode;
         this.orderId = orderId;
-        this.productId = ProductId;
+        this.productId = productId;
     }
 
     public String getOrderId() {

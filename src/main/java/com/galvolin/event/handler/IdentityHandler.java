@@ -12,7 +12,7 @@ public abstract class IdentityHandler implements OnceEventHandler {
 	 * Private and reached through Handle; codes other than the three listed are ignored.
 	 */
 	@Handle(IdentityEvent.class)
-	private void onIdentitySuccess(IdentityEvent event){
+	private void onIdentityEvent(IdentityEvent event){
 		switch(event.getResult()) {
 		case IdentityEvent.SUCCESS:
 			this.onSuccess();
