@@ -409,10 +409,10 @@ public class GalvolinPlatform implements NotProguard {
         }
     }
 
-    public static void requestShare(Activity activity, String content, ShareManager.ShareRequest request,
+    public static void requestShare(Activity activity, String platformName, ShareManager.ShareRequest request,
             ShareHandler shareHandler) {
         try {
-            instance.shareManager.requestShare(activity, content, request, shareHandler);
+            instance.shareManager.requestShare(activity, platformName, request, shareHandler);
         } catch (Exception e) {
             Debug.e("requestPay");
             Debug.e(e);

@@ -13,5 +13,5 @@ public interface InvitationManager extends NotProguard {
     /**
      * 呼叫邀請功能
      */
-    public void requestInvitation(Activity activity, String game_id, String account_id, InvitationHandler handler);
+    public void requestInvitation(Activity activity, String title, String message, InvitationHandler handler);
 }

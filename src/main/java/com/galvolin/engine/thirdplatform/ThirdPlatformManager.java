@@ -41,9 +41,9 @@ public class ThirdPlatformManager implements ManagerLifecycle
 		}
 	}
 
-	public boolean hasPlatform(String accountType)
+	public boolean hasPlatform(String name)
 	{
-		return getPlatform(accountType) != null;
+		return getPlatform(name) != null;
 	}
 
 	/**

@@ -27,7 +27,7 @@ public class FacebookInvitationManagerImpl implements InvitationManager {
     private CallbackManager callbackManager;
     protected InvitationHandler lastHandler;
 
-    private void Invitationriends(Activity activity, String title, String msg)
+    private void inviteFriends(Activity activity, String title, String msg)
     {
         GameRequestDialog requestDialog = new GameRequestDialog(activity);
         // The dialog only gets its result once callbackManager receives onActivityResult, which is
@@ -89,7 +89,7 @@ public class FacebookInvitationManagerImpl implements InvitationManager {
         GalvolinController.getInstance().getActivityManager().setActiveActivity(activity);
         // Each dialog registers its callback on the one callbackManager set up by the first init.
         init();
-        Invitationriends(activity,title,msg);
+        inviteFriends(activity,title,msg);
     }
 
 
