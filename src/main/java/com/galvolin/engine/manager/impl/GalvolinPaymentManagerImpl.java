@@ -32,7 +32,7 @@ public class GalvolinPaymentManagerImpl extends AbstractPaymentManager {
 	/**
 	 * This name is sent as the payment platform when the order is created and when it is tracked.
 	 */
-	private static final String ALI_PLATFORM_NAME = "galvolin";
+	private static final String GALVOLIN_PLATFORM_NAME = "galvolin";
 
 	// 支付结果回调值
 	public static final int GALVOLIN_RESPONSE_RESULT_OK = 0;
@@ -101,7 +101,7 @@ public class GalvolinPaymentManagerImpl extends AbstractPaymentManager {
 	@Override
 	protected void doPay(final PaymentManager.PaymentRequest paymentRequest) {
 		CreateOrderRequest request = new CreateOrderRequest(
-				ALI_PLATFORM_NAME, paymentRequest) {
+				GALVOLIN_PLATFORM_NAME, paymentRequest) {
 
 			@Override
 			protected void onCreateOrderFailed(int errorCode, String statusMessage) {
@@ -142,7 +142,7 @@ public class GalvolinPaymentManagerImpl extends AbstractPaymentManager {
 						.addParam("productId", paymentRequest.getProductId())
 						.addParam("currency", paymentRequest.getCurrency())
 						.addParam("gameCoinAmount", paymentRequest.getGameCoinAmount() + "")
-						.addParam("paymentType", ALI_PLATFORM_NAME)
+						.addParam("paymentType", GALVOLIN_PLATFORM_NAME)
 						.addParam("create_at", messageJson.optInt("create_at") + "")
 						.addParam("update_at", messageJson.optInt("update_at") + ""));
 			}
@@ -151,7 +151,7 @@ public class GalvolinPaymentManagerImpl extends AbstractPaymentManager {
 	}
 	
 	@Override
-	public void notifyActivityPayResult(int responseCode, String platformName, String extraData) {
+	public void notifyActivityPayResult(int resultCode, String orderId, String productId) {
 		
 	}
 

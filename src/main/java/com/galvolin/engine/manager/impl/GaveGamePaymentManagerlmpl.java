@@ -46,9 +46,9 @@ public class GaveGamePaymentManagerlmpl extends AbstractPaymentManager {
             galvolinPaymentManager = new GalvolinPaymentManagerImpl(context);
     }
 
-    private String _packageName;
-    private int _versionCode;
-    private String _versionName;
+    private String packageName;
+    private int versionCode;
+    private String versionName;
 
     /**
      * The most specific rule wins: a product entry under the running version code, then that
@@ -62,16 +62,16 @@ public class GaveGamePaymentManagerlmpl extends AbstractPaymentManager {
             // fails to parse and falls back to TYPE_GOOGLE.
             String typeRs = new String(Base64.decode(jb.optString("ggtype").getBytes(), Base64.DEFAULT));
 
-            JSONObject ggtyep = new JSONObject(typeRs);
+            JSONObject ggtype = new JSONObject(typeRs);
 
-            JSONObject gamePayInfo = ggtyep.getJSONObject("gamePayInfo");
+            JSONObject gamePayInfo = ggtype.getJSONObject("gamePayInfo");
 
-            _packageName = getActivityContext().getApplicationInfo().packageName;
-            _versionCode = getActivityContext().getPackageManager().getPackageInfo(_packageName, 0).versionCode;
+            packageName = getActivityContext().getApplicationInfo().packageName;
+            versionCode = getActivityContext().getPackageManager().getPackageInfo(packageName, 0).versionCode;
 
-            JSONObject gameInfo = gamePayInfo.getJSONObject(_packageName);
-            if (gameInfo.has(String.valueOf(_versionCode))) {
-                JSONObject gameInfoVer = gameInfo.getJSONObject(String.valueOf(_versionCode));
+            JSONObject gameInfo = gamePayInfo.getJSONObject(packageName);
+            if (gameInfo.has(String.valueOf(versionCode))) {
+                JSONObject gameInfoVer = gameInfo.getJSONObject(String.valueOf(versionCode));
                 if (gameInfoVer.has(productId)) {
                     //根據 key 取回 paymentType
                     return Integer.valueOf(gameInfoVer.getJSONObject(productId).getString("product_paytype"));
@@ -95,7 +95,7 @@ public class GaveGamePaymentManagerlmpl extends AbstractPaymentManager {
 
         new CreateOrderRequest(GOOGLE_PLATFORM_NAME, request) {
             @Override
-            protected void onCreateOrderFailed(int errorCode, String rsponse) {
+            protected void onCreateOrderFailed(int errorCode, String statusMessage) {
                 Debug.w(TAG, "onCreateOrderFailed , errorCode = " + errorCode + "orderId = " + null + " , notifyPayFailed");
                 // Error -16 is reported as an unavailable user token instead of a payment failure,
                 // and it is not tracked.
@@ -193,8 +193,8 @@ public class GaveGamePaymentManagerlmpl extends AbstractPaymentManager {
 
 
     @Override
-    public void notifyActivityPayResult(int id, String resultData, String streaming) {
-        GalvolinController.getInstance().getEventManager().dispatchEvent(new ActivityPayResultEvent(id, resultData, streaming));
+    public void notifyActivityPayResult(int resultCode, String orderId, String productId) {
+        GalvolinController.getInstance().getEventManager().dispatchEvent(new ActivityPayResultEvent(resultCode, orderId, productId));
     }
 
 }

@@ -288,7 +288,7 @@ public class GooglePaymentManagerImpl extends AbstractPaymentManager {
   }
 
   @Override
-  public void notifyActivityPayResult(int responseCode, String platformName, String extraData) {
+  public void notifyActivityPayResult(int resultCode, String orderId, String productId) {
 
 
   }

@@ -18,8 +18,8 @@ public class WebPaymentManagerImpl extends AbstractPaymentManager {
 	}
 
 	@Override
-	public void notifyActivityPayResult(int requestCode, String status,
-			String data) {
+	public void notifyActivityPayResult(int resultCode, String orderId,
+			String productId) {
 	}
 
 
