@@ -585,8 +585,8 @@ public final class GalvolinController {
 		new GetEventRequest(timeOut) {
 
 			@Override
-			protected void onError(int computeErrorCode, String computeMessage) {
-				Debug.w(computeErrorCode + " " + computeMessage);
+			protected void onError(int errorCode, String message) {
+				Debug.w(errorCode + " " + message);
 			}
 
 			@Override

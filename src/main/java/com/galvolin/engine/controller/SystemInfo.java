@@ -239,14 +239,14 @@ public class SystemInfo implements NotProguard {
 			String dirName = Environment.getExternalStorageDirectory() + "/."
 					+ GalvolinPlatform.getAppID() + GAVEGAME_UUID_SUFFIX;
 			Debug.d("Permission", "getSaveExternalStage  dirName = " + dirName);
-			FileInputStream fileout = new FileInputStream(dirName);
-			InputStreamReader inReader = new InputStreamReader(fileout, "UTF-8");
+			FileInputStream fileIn = new FileInputStream(dirName);
+			InputStreamReader inReader = new InputStreamReader(fileIn, "UTF-8");
 			// available() sizes the buffer in bytes. Decoded chars never exceed that for UTF-8, so
 			// the buffer is large enough for the uuid.
-			char[] inputBuffer = new char[fileout.available()];
+			char[] inputBuffer = new char[fileIn.available()];
 			inReader.read(inputBuffer);
 			inReader.close();
-			fileout.close();
+			fileIn.close();
 			result_udid = new String(inputBuffer);
 
 		} catch (IOException e) {
@@ -319,14 +319,14 @@ public class SystemInfo implements NotProguard {
 
 
 		try {
-			int google_initer = GoogleApiAvailability.getInstance()
+			int resultCode = GoogleApiAvailability.getInstance()
 					.isGooglePlayServicesAvailable(context);
-			Debug.e("resultCode","resultCode="+google_initer);
-			if (google_initer == ConnectionResult.SUCCESS) {
-				Debug.e("resultCode", "ConnectionResult resultCode  SUCCESS =" + google_initer);
+			Debug.e("resultCode","resultCode="+resultCode);
+			if (resultCode == ConnectionResult.SUCCESS) {
+				Debug.e("resultCode", "ConnectionResult resultCode  SUCCESS =" + resultCode);
 				getadvertId(context);
 			} else {
-				Debug.e("resultCode", "ConnectionResult resultCode  =" + google_initer);
+				Debug.e("resultCode", "ConnectionResult resultCode  =" + resultCode);
 				GalvolinController.getInstance().sendOpenAction();
 			}
 		} catch (Exception e) {

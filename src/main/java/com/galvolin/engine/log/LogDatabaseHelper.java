@@ -39,7 +39,7 @@ public class LogDatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int version, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         // Any upgrade drops the table and recreates it, so existing log entries are lost rather
         // than migrated.
         String tableSql = "DROP TABLE IF EXISTS "

@@ -49,8 +49,7 @@ public class LogItem implements Serializable {
 
     public String toJson() throws JSONException {
         // No copy is made; the JSONObject is built from the live field map.
-        HashMap<String,String> hashMap = fields;
-        JSONObject jsonObject = new JSONObject(hashMap);
+        JSONObject jsonObject = new JSONObject(fields);
         return jsonObject.toString();
     }
 }
