@@ -48,6 +48,7 @@ import com.galvolin.manager.ToolBarManager;
 import com.galvolin.manager.TrackManager;
 import com.galvolin.manager.UserManager;
 import com.galvolin.network.CheckRequest;
+import com.galvolin.network.NetworkCode;
 import com.galvolin.service.FloatIcon;
 import com.galvolin.ui.CheckVersionActivity;
 import com.galvolin.ui.ExitDialogHelper;
@@ -121,7 +122,7 @@ public class GalvolinPlatform implements NotProguard {
         } catch (Exception e) {
             Debug.e(e);
             Debug.e("GalvolinPlatform", "init failed ");
-            notifyPlatformInitComplete(callback, -2);
+            notifyPlatformInitComplete(callback, PlatformInitCompleteCallback.INIT_FAILED);
         }
     }
 
@@ -157,7 +158,7 @@ public class GalvolinPlatform implements NotProguard {
                 // Here the callback is called directly rather than through
                 // notifyPlatformInitComplete, so a null callback throws at this point. When the
                 // proxy cannot be built, init ends here without a server check.
-                callback.onPlatformInitComplete(-2);
+                callback.onPlatformInitComplete(PlatformInitCompleteCallback.INIT_FAILED);
                 return;
             }
         }
@@ -172,11 +173,11 @@ public class GalvolinPlatform implements NotProguard {
             PlatformInitCompleteCallback callback, int result) {
         // A null callback also leaves initSuccess unchanged, even on success.
         if (callback != null) {
-            if (result == 0) initSuccess = true;
+            if (result == PlatformInitCompleteCallback.SUCCESS) initSuccess = true;
             // When result is 0 on a third platform, the game callback is skipped and the proxy is
             // left to report success itself. Failures always reach the callback. initSuccess is
             // set whenever result is 0, even if the callback is skipped.
-            if (result != 0 || !GalvolinController.getInstance().isThirdPlatform()) {
+            if (result != PlatformInitCompleteCallback.SUCCESS || !GalvolinController.getInstance().isThirdPlatform()) {
                 //异常通知主项目 或者 第三方情况 SDK自行处理
                 callback.onPlatformInitComplete(result);
             }
@@ -258,13 +259,13 @@ public class GalvolinPlatform implements NotProguard {
                                 if (GalvolinPlatform.isThirdPlatform) return;
                             }
 
-                            notifyPlatformInitComplete(GalvolinPlatform.this.callback, 0);
+                            notifyPlatformInitComplete(GalvolinPlatform.this.callback, PlatformInitCompleteCallback.SUCCESS);
                         } catch (Exception e) {
                             // Any parse failure clears the Facebook URL and reports INIT_FAILED.
                             // If a dialog or activity was already started before the failure, it
                             // stays on screen.
                             GalvolinController.getInstance().setFacebookUrl("");
-                            notifyPlatformInitComplete(GalvolinPlatform.this.callback, -2);
+                            notifyPlatformInitComplete(GalvolinPlatform.this.callback, PlatformInitCompleteCallback.INIT_FAILED);
                             Debug.w("GalvolinPlatform", "onCheckSuccess");
                             Debug.w(e);
                         }
@@ -281,11 +282,11 @@ public class GalvolinPlatform implements NotProguard {
      */
     protected void showCheckFailedDialog(int errorCode, String text) {
         // -1 marks a network error
-        final String title = (errorCode == -1 ?
+        final String title = (errorCode == NetworkCode.NETWORK_NOT_AVAILABLE ?
                 GalvolinString.update_check_title_net_error :
                 GalvolinString.update_check_title_failed);
 
-        final String content = (errorCode == -1 ?
+        final String content = (errorCode == NetworkCode.NETWORK_NOT_AVAILABLE ?
                 GalvolinString.update_check_content_net_error :
                 GalvolinString.update_check_content_failed);
 
@@ -514,7 +515,7 @@ public class GalvolinPlatform implements NotProguard {
         // ExitEvent(1) signals a cancelled exit.
         GalvolinController.getInstance().setLoginSuccess(false);
         GalvolinController.getInstance().getEventManager()
-                .dispatchEvent(new ExitEvent(0));
+                .dispatchEvent(new ExitEvent(ExitEvent.EXIT));
     }
 
     protected void notifyCancelExit() {
@@ -522,7 +523,7 @@ public class GalvolinPlatform implements NotProguard {
         BuglyHelper.setUserSceneTag(GalvolinController.getInstance().getContext(), PackConfig.SCENE_TAG_SDK_GAME);
 
         GalvolinController.getInstance().getEventManager()
-                .dispatchEvent(new ExitEvent(1));
+                .dispatchEvent(new ExitEvent(ExitEvent.CANCEL));
     }
 
     public void registerEventHandler(EventHandler handler) {

@@ -631,7 +631,7 @@ public final class GalvolinController {
 							.getTrackManager()
 							.trackEvent(
 									new TrackManager.TrackEvent(
-											"OPEN"));
+											TrackManager.OPEN));
 
 				}
 			}

@@ -147,7 +147,7 @@ public class UserSession implements ManagerLifecycle {
 
 	public void onLogout(User logoutUser) {
 		GalvolinController.getInstance().getEventManager()
-				.dispatchEvent(new UserLogoutEvent(0, logoutUser));
+				.dispatchEvent(new UserLogoutEvent(UserLogoutEvent.SUCCESS, logoutUser));
 		GalvolinController.getInstance().post2MainThread(new Runnable() {
 
 			@Override
@@ -213,7 +213,7 @@ public class UserSession implements ManagerLifecycle {
 		if (this.activeUser == null) {
 			this.activeUser = loginUser;
 			GalvolinController.getInstance().getEventManager()
-					.dispatchEvent(new UserLoginEvent(0, loginUser));
+					.dispatchEvent(new UserLoginEvent(UserLoginEvent.SUCCESS, loginUser));
 			GalvolinController
 					.getInstance()
 					.getEventManager()
@@ -223,9 +223,9 @@ public class UserSession implements ManagerLifecycle {
 			User oldUser = this.activeUser;
 			this.activeUser = loginUser;
 			GalvolinController.getInstance().getEventManager()
-					.dispatchEvent(new UserLogoutEvent(0, oldUser));
+					.dispatchEvent(new UserLogoutEvent(UserLogoutEvent.SUCCESS, oldUser));
 			GalvolinController.getInstance().getEventManager()
-					.dispatchEvent(new UserLoginEvent(0, loginUser));
+					.dispatchEvent(new UserLoginEvent(UserLoginEvent.SUCCESS, loginUser));
 			GalvolinController
 					.getInstance()
 					.getEventManager()
@@ -335,7 +335,7 @@ public class UserSession implements ManagerLifecycle {
 	public void dispatchLogoutEvent() {
 
 		GalvolinController.getInstance().getEventManager()
-				.dispatchEvent(new UserLogoutEvent(1, null));
+				.dispatchEvent(new UserLogoutEvent(UserLogoutEvent.USER_NOT_LOGIN, null));
 		GalvolinController.getInstance().post2MainThread(new Runnable() {
 
 			@Override

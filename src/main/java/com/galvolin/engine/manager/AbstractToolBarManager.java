@@ -26,7 +26,7 @@ public abstract class AbstractToolBarManager implements ToolBarManager {
 
         // Sends an AccountEvent built with the code 2 to all registered handlers.
         GalvolinController.getInstance().getEventManager().dispatchEvent(
-                new AccountEvent(2));
+                new AccountEvent(AccountEvent.ACCOUNT_CHANGE));
 
     }
 

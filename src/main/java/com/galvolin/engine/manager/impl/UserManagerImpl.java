@@ -66,7 +66,7 @@ public class UserManagerImpl extends AbstractUserManager {
 							.getInstance()
 							.getEventManager()
 							.dispatchEvent(
-									new UserLogoutEvent(0,user));
+									new UserLogoutEvent(UserLogoutEvent.SUCCESS,user));
 
 					GalvolinController.getInstance().getActivityManager()
 							.openLoginPage(UserManagerImpl.this.getActivityContext());
@@ -81,7 +81,7 @@ public class UserManagerImpl extends AbstractUserManager {
 							.getInstance()
 							.getEventManager()
 							.dispatchEvent(
-									new UserLogoutEvent(1,null));
+									new UserLogoutEvent(UserLogoutEvent.USER_NOT_LOGIN,null));
 
 					GalvolinController.getInstance().getActivityManager()
 							.openLoginPage(UserManagerImpl.this.getActivityContext());
@@ -95,7 +95,7 @@ public class UserManagerImpl extends AbstractUserManager {
 					.getInstance()
 					.getEventManager()
 					.dispatchEvent(
-							new UserLogoutEvent(1,null));
+							new UserLogoutEvent(UserLogoutEvent.USER_NOT_LOGIN,null));
 
 			GalvolinController.getInstance().getActivityManager()
 					.openLoginPage(getActivityContext());
