@@ -66,7 +66,7 @@ public class FacebookPlatform extends BaseThirdPlatform
 		Debug.d(TAG, "requestShare");
 
 		// Mode 1 means an app invite; any other mode opens the regular share dialog.
-		if(request.getShareMode() != 1){ //link or photo share
+		if(request.getShareMode() != ShareManager.ShareRequest.INVITE_FRIEND){ //link or photo share
 
 			// The active context must be an Activity, or this cast throws ClassCastException.
 			final ShareDialog shareDialog = new ShareDialog((Activity) GalvolinController.getInstance().getActiveContext());
@@ -82,19 +82,19 @@ public class FacebookPlatform extends BaseThirdPlatform
 				public void onShareSuccess(Sharer.Result result) {
 					Debug.d(TAG, "share success");
 					// ShareEvent codes used here: 0 success, 1 error, 4 cancel.
-					GalvolinController.getInstance().getEventManager().dispatchEvent(new ShareEvent(0, result.getPostId()));
+					GalvolinController.getInstance().getEventManager().dispatchEvent(new ShareEvent(ShareEvent.SUCCESS, result.getPostId()));
 				}
 
 				@Override
 				public void onCancel() {
 					Debug.d(TAG, "share cancel");
-					GalvolinController.getInstance().getEventManager().dispatchEvent(new ShareEvent(4, null));
+					GalvolinController.getInstance().getEventManager().dispatchEvent(new ShareEvent(ShareEvent.USER_CANCEL, null));
 				}
 
 				@Override
 				public void onError(FacebookException e) {
 					Debug.d(TAG, "share error"+e.toString());
-					GalvolinController.getInstance().getEventManager().dispatchEvent(new ShareEvent(1, e.toString()));
+					GalvolinController.getInstance().getEventManager().dispatchEvent(new ShareEvent(ShareEvent.FAILED, e.toString()));
 				}
 			});
 
@@ -120,7 +120,7 @@ public class FacebookPlatform extends BaseThirdPlatform
 
 			// Reached only when there is neither a link nor a picture, so the caller still
 			// receives a result event.
-			GalvolinController.getInstance().getEventManager().dispatchEvent(new ShareEvent(1, "Error Params"));
+			GalvolinController.getInstance().getEventManager().dispatchEvent(new ShareEvent(ShareEvent.FAILED, "Error Params"));
 		}
 		else {
 			final AppInviteDialog appInviteDialog = new AppInviteDialog ((Activity) GalvolinController.getInstance().getActiveContext());
@@ -133,19 +133,19 @@ public class FacebookPlatform extends BaseThirdPlatform
 
 				public void onShareSuccess(AppInviteDialog.Result result) {
 					Debug.d(TAG, "share success");
-					GalvolinController.getInstance().getEventManager().dispatchEvent(new ShareEvent(0, result.getData().toString()));
+					GalvolinController.getInstance().getEventManager().dispatchEvent(new ShareEvent(ShareEvent.SUCCESS, result.getData().toString()));
 				}
 
 				@Override
 				public void onCancel() {
 					Debug.d(TAG, "share cancel");
-					GalvolinController.getInstance().getEventManager().dispatchEvent(new ShareEvent(4, null));
+					GalvolinController.getInstance().getEventManager().dispatchEvent(new ShareEvent(ShareEvent.USER_CANCEL, null));
 				}
 
 				@Override
 				public void onError(FacebookException error) {
 					Debug.d(TAG, "share error = " + error.toString());
-					GalvolinController.getInstance().getEventManager().dispatchEvent(new ShareEvent(1, error.toString()));
+					GalvolinController.getInstance().getEventManager().dispatchEvent(new ShareEvent(ShareEvent.FAILED, error.toString()));
 				}
 			});
 
@@ -161,7 +161,7 @@ public class FacebookPlatform extends BaseThirdPlatform
 				return;
 			}
 
-			GalvolinController.getInstance().getEventManager().dispatchEvent(new ShareEvent(1, "Error Params"));
+			GalvolinController.getInstance().getEventManager().dispatchEvent(new ShareEvent(ShareEvent.FAILED, "Error Params"));
 
 		}
 	}

@@ -37,16 +37,16 @@ public class FacebookInvitationManagerImpl implements InvitationManager {
                 handleResult(result);
             }
             public void onCancel() {
-                GalvolinController.getInstance().getEventManager().dispatchEvent(new InvitationEvent(2,null));
+                GalvolinController.getInstance().getEventManager().dispatchEvent(new InvitationEvent(InvitationEvent.USER_CANCEL,null));
             }
             public void onError(FacebookException error) {
-                GalvolinController.getInstance().getEventManager().dispatchEvent(new InvitationEvent(1,null));
+                GalvolinController.getInstance().getEventManager().dispatchEvent(new InvitationEvent(InvitationEvent.FAILED,null));
             }
             // Only a success carries a recipient list; cancel and error send null, so handlers
             // must check the code before reading the list.
             public void handleResult(GameRequestDialog.Result result) {
                 List<String> requestRecipients = result.getRequestRecipients();
-                GalvolinController.getInstance().getEventManager().dispatchEvent(new InvitationEvent(0,requestRecipients));
+                GalvolinController.getInstance().getEventManager().dispatchEvent(new InvitationEvent(InvitationEvent.SUCCESS,requestRecipients));
             }
         });
         GameRequestContent content = new GameRequestContent.Builder()

@@ -128,7 +128,7 @@ public class FacebookSignInHelper implements FacebookCallback {
                 @Override
                 protected void onLoginError(String error) {
                     GalvolinController.getInstance().getEventManager()
-                            .dispatchEvent(new UserLoginEvent(2,null));
+                            .dispatchEvent(new UserLoginEvent(UserLoginEvent.FAILED,null));
                 }
 
                 @Override
@@ -161,11 +161,11 @@ public class FacebookSignInHelper implements FacebookCallback {
     @Override
     public void onCancel() {
         // Code 1 marks a cancelled login and code 2 an error, matching the Google helper.
-        GalvolinController.getInstance().getEventManager().dispatchEvent(new UserLoginEvent(1, null));
+        GalvolinController.getInstance().getEventManager().dispatchEvent(new UserLoginEvent(UserLoginEvent.USER_CANCEL, null));
     }
 
     @Override
     public void onError(FacebookException e) {
-        GalvolinController.getInstance().getEventManager().dispatchEvent(new UserLoginEvent(2, null));
+        GalvolinController.getInstance().getEventManager().dispatchEvent(new UserLoginEvent(UserLoginEvent.FAILED, null));
     }
 }

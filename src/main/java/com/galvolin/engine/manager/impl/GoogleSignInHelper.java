@@ -71,7 +71,7 @@ public class GoogleSignInHelper
                             protected void onLoginError(final String error) {
                                 Debug.w(TAG, "onLoginFailed = " + error);
                                 GalvolinController.getInstance().getEventManager()
-                                        .dispatchEvent(new UserLoginEvent(2,null));
+                                        .dispatchEvent(new UserLoginEvent(UserLoginEvent.FAILED,null));
 
                             }
 
@@ -97,7 +97,7 @@ public class GoogleSignInHelper
                     } else {
                         // A failed or cancelled Google sign-in sends login error code 2.
                         GalvolinController.getInstance().getEventManager()
-                                .dispatchEvent(new UserLoginEvent(2,null));
+                                .dispatchEvent(new UserLoginEvent(UserLoginEvent.FAILED,null));
                     }
                 }
             }

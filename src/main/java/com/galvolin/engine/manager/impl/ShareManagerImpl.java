@@ -29,24 +29,24 @@ public class ShareManagerImpl implements ShareManager {
 
 	protected void notifyPlatformDisabled() {
 		GalvolinController.getInstance().getEventManager()
-				.dispatchEvent(new ShareEvent(2, (String) null));
+				.dispatchEvent(new ShareEvent(ShareEvent.PLATFORM_DISABLED, null));
 	}
 
 	protected void notifyPlatformNotSupport() {
 		GalvolinController.getInstance().getEventManager()
-				.dispatchEvent(new ShareEvent(3, (String) null));
+				.dispatchEvent(new ShareEvent(ShareEvent.NOT_SUPPORT, null));
 	}
 
 	protected void notifyShareFailed() {
 		GalvolinController
 				.getInstance()
 				.getEventManager()
-				.dispatchEvent(new ShareEvent(1, (String) null));
+				.dispatchEvent(new ShareEvent(ShareEvent.FAILED, null));
 	}
 
 	protected void notifyShareSuccess(String shareId) {
 		GalvolinController.getInstance().getEventManager()
-				.dispatchEvent(new ShareEvent(0, shareId));
+				.dispatchEvent(new ShareEvent(ShareEvent.SUCCESS, shareId));
 	}
 
 	@Override
