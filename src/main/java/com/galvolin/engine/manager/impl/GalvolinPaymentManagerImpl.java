@@ -14,6 +14,7 @@ import com.galvolin.event.handler.EventHandler;
 import com.galvolin.manager.PaymentManager;
 import com.galvolin.manager.TrackManager;
 import com.galvolin.network.CreateOrderRequest;
+import com.galvolin.network.NetworkCode;
 import com.galvolin.ui.pay.PayActivity;
 import com.galvolin.utils.Debug;
 import com.galvolin.utils.GalvolinString;
@@ -106,13 +107,12 @@ public class GalvolinPaymentManagerImpl extends AbstractPaymentManager {
 			@Override
 			protected void onCreateOrderFailed(int errorCode, String statusMessage) {
 				// -16 means the user token is unavailable.
-				if (errorCode == -16) {
+				if (errorCode == NetworkCode.TOKEN_INVALID) {
 					GalvolinPaymentManagerImpl.this.notifyUserTokenUnavailable();
-				} else if (errorCode == -124) {
+				} else if (errorCode == NetworkCode.ERROR_GUEST_PAY_REFUSED) {
 					// For -124 a toast is shown before the failure notice.
 					GalvolinController.getInstance().showToast(GalvolinString.payment_alertdialog_title);
 					GalvolinPaymentManagerImpl.this.notifyPayFailed(null, null);
-					return;
 				} else {
 					// 通知支付失败
 					GalvolinPaymentManagerImpl.this.notifyPayFailed(null, null);
@@ -136,7 +136,7 @@ public class GalvolinPaymentManagerImpl extends AbstractPaymentManager {
 					}
 				});
 
-				GalvolinController.getInstance().getTrackManager().trackEvent(new TrackManager.TrackEvent("CREATE_ORDER")
+				GalvolinController.getInstance().getTrackManager().trackEvent(new TrackManager.TrackEvent(TrackManager.CREATE_ORDER)
 						.addParam("orderId", orderId)
 						.addParam("amount", paymentRequest.getAmount() + "")
 						.addParam("productId", paymentRequest.getProductId())

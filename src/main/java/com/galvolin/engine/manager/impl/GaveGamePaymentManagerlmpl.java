@@ -14,6 +14,7 @@ import com.galvolin.event.exevent.ActivityPayResultEvent;
 import com.galvolin.manager.PaymentManager;
 import com.galvolin.manager.TrackManager;
 import com.galvolin.network.CreateOrderRequest;
+import com.galvolin.network.NetworkCode;
 import com.galvolin.utils.Debug;
 
 import org.json.JSONException;
@@ -99,8 +100,8 @@ public class GaveGamePaymentManagerlmpl extends AbstractPaymentManager {
                 Debug.w(TAG, "onCreateOrderFailed , errorCode = " + errorCode + "orderId = " + null + " , notifyPayFailed");
                 // Error -16 is reported as an unavailable user token instead of a payment failure,
                 // and it is not tracked.
-                if (errorCode != -16) {
-                    GalvolinController.getInstance().getTrackManager().trackEvent(new TrackManager.TrackEvent("CREATE_ORDER_FAILED")
+                if (errorCode != NetworkCode.TOKEN_INVALID) {
+                    GalvolinController.getInstance().getTrackManager().trackEvent(new TrackManager.TrackEvent(TrackManager.CREATE_ORDER_FAILED)
                             .addParam("ga_revenue", "" + request.getAmount())
                             .addParam("ga_content_id", request.getProductId())
                             .addParam("ga_content_type", "" + request.getProductName())
@@ -145,7 +146,7 @@ public class GaveGamePaymentManagerlmpl extends AbstractPaymentManager {
                     // The order is stored and tracked before the type is checked, so even orders
                     // that later fail remain in the store.
                     OrderStoreHolder.getStore().putOrder(order);
-                    GalvolinController.getInstance().getTrackManager().trackEvent(new TrackManager.TrackEvent("CREATE_ORDER").addParam("orderId", orderId));
+                    GalvolinController.getInstance().getTrackManager().trackEvent(new TrackManager.TrackEvent(TrackManager.CREATE_ORDER).addParam("orderId", orderId));
 
                     switch (paymentType) {
                         case TYPE_GOOGLE:
