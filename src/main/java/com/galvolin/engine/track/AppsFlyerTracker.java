@@ -222,7 +222,7 @@ public class AppsFlyerTracker extends AdTracker {
 				eventValue.put(getEventParam("ga_game_user_name"), event.getParam("ga_game_user_name"));
 				// Reason codes: 1 creation failed, 2 cancelled, 3 pay failed, 4 update failed, 5
 				// check failed.
-				eventValue.put(getEventParam("ga_reason"), 1);
+				eventValue.put(getEventParam("ga_reason"), Order.CREATE_ORDER_FAILED);
 				event_name = EVENT_PURCHASE_FAILED;
 				AppsFlyerLib.getInstance().trackEvent(GalvolinController.getInstance().getApplicationContext(), event_name, eventValue);
 
@@ -231,12 +231,12 @@ public class AppsFlyerTracker extends AdTracker {
 				
 			case "CANCEL_PAY":
 				
-				reportPayFailed(eventValue, order, 2);
+				reportPayFailed(eventValue, order, Order.PAY_CANCEL);
 				break;
 				
 			case "PAY_FAILED":
 
-				reportPayFailed(eventValue, order, 3);
+				reportPayFailed(eventValue, order, Order.PAY_FAILED);
 				break;
 				
 			case "FINISH_ORDER":
@@ -285,11 +285,11 @@ public class AppsFlyerTracker extends AdTracker {
 				break;
 				
 			case "UPDATE_FAILED":
-				reportPayFailed(eventValue, order, 4);
+				reportPayFailed(eventValue, order, Order.UPDATE_FAILED);
 				break;
 				
 			case "CHECK_FAILED":
-				reportPayFailed(eventValue, order, 5);
+				reportPayFailed(eventValue, order, Order.CHECK_FAILED);
 				break;
 				
 

@@ -173,22 +173,22 @@ public class FacebookAnalyticsTracker extends AdTracker {
                     bundle.putString(getEventParam("ga_game_user_name"), trackEvent.getParam("ga_game_user_name"));
                     // Failure reasons: 1 create failed, 2 cancelled, 3 pay failed, 4 update
                     // failed, 5 check failed.
-                    bundle.putInt(getEventParam("ga_reason"), 1);
+                    bundle.putInt(getEventParam("ga_reason"), Order.CREATE_ORDER_FAILED);
                     logger.logEvent(showName, bundle);
                     debug(true, bundle, showName);
                     break;
                 case "CANCEL_PAY":
-                    reportPayFailed(bundle, order, 2);
+                    reportPayFailed(bundle, order, Order.PAY_CANCEL);
                     break;
                 case "PAY_FAILED":
-                    reportPayFailed(bundle, order, 3);
+                    reportPayFailed(bundle, order, Order.PAY_FAILED);
                     break;
 
                 case "UPDATE_FAILED":
-                    reportPayFailed(bundle, order, 4);
+                    reportPayFailed(bundle, order, Order.UPDATE_FAILED);
                     break;
                 case "CHECK_FAILED":
-                    reportPayFailed(bundle, order, 5);
+                    reportPayFailed(bundle, order, Order.CHECK_FAILED);
                     break;
                 case "REGISTER":
                     // Default platform name used when the event carries no tpName.
