@@ -221,12 +221,12 @@ public class FacebookAnalyticsTracker extends AdTracker {
                     reportRetentionEvent(trackEvent);
                     break;
                 case "LOGIN":
-                    String loginTpName2 = "GaveGame";
+                    String loginTpName = "GaveGame";
                     if (trackEvent.getParam("tpName") != null)
-                        loginTpName2 = trackEvent.getParam("tpName");
+                        loginTpName = trackEvent.getParam("tpName");
                     AppEventsLogger.setUserID(trackEvent.getParam("userId"));
                     bundle.putString(getEventParam("ga_user_id"), trackEvent.getParam("userId"));
-                    bundle.putString(getEventParam("ga_tp_name"), loginTpName2);
+                    bundle.putString(getEventParam("ga_tp_name"), loginTpName);
                     logger.logEvent("ga_login", bundle);
                     eventName = "ga_login";
                     debug(true, bundle, eventName);
