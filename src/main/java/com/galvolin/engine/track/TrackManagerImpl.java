@@ -19,11 +19,11 @@ public class TrackManagerImpl implements TrackManager {
     @Override
     public void init(GalvolinRunConfig galvolinRunConfig) {
         for (TrackerConfig trackerConfig : galvolinRunConfig.getTrackerList()) {
-            initThirdPlatform(trackerConfig);
+            initTracker(trackerConfig);
         }
     }
 
-    public void initThirdPlatform(TrackerConfig trackerConfig) {
+    public void initTracker(TrackerConfig trackerConfig) {
         try {
             // Tracker classes are looked up by name: "<TrackerName>Tracker" in this package
             Class<?> trackerClass = Class.forName("com.galvolin.engine.track." + trackerConfig.getTrackerName() + "Tracker");
