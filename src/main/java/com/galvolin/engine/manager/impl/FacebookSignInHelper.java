@@ -89,8 +89,8 @@ public class FacebookSignInHelper implements FacebookCallback {
         String token = AccessToken.getCurrentAccessToken().getToken();
         String tp_user_id = AccessToken.getCurrentAccessToken().getUserId();
 
-        Map<String, String> extras2 = new HashMap<>();
-        extras2.put("tp_uid", tp_user_id);
+        Map<String, String> tpExtras = new HashMap<>();
+        tpExtras.put("tp_uid", tp_user_id);
 
         // A guest account is bound to Facebook instead of logging in; without an active user
         // nothing happens.
@@ -100,7 +100,7 @@ public class FacebookSignInHelper implements FacebookCallback {
             }
             String userId = GalvolinController.getInstance().getUserSession().getActiveUser().getUserId();
             String userToken = GalvolinController.getInstance().getUserSession().getActiveUser().getToken();
-            new BindFacebookRequest(userId, userToken, extras2, token) {
+            new BindFacebookRequest(userId, userToken, tpExtras, token) {
                 @Override
                 protected void onBindSuccess(String nickname) {
                     showToast(GalvolinController.getInstance().getActiveContext(), "bind success");
@@ -123,7 +123,7 @@ public class FacebookSignInHelper implements FacebookCallback {
             }.connect();
 
         } else {
-            new FacebookLoginRequest("facebook", token, extras2) {
+            new FacebookLoginRequest("facebook", token, tpExtras) {
 
                 @Override
                 protected void onLoginError(String error) {

@@ -63,9 +63,9 @@ public class GoogleSignInHelper
                         // The Google account ID is passed as tp_uid alongside the ID token.
                         final String idToken = result.getSignInAccount().getIdToken();
                         final GoogleSignInAccount signInAccount = result.getSignInAccount();
-                        Map<String, String> extras2 = new HashMap<>();
-                        extras2.put("tp_uid", signInAccount.getId());
-                        new GoogleLoginRequest("google", idToken, extras2) {
+                        Map<String, String> tpExtras = new HashMap<>();
+                        tpExtras.put("tp_uid", signInAccount.getId());
+                        new GoogleLoginRequest("google", idToken, tpExtras) {
 
                             @Override
                             protected void onLoginError(final String error) {
