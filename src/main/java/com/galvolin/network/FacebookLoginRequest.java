@@ -36,7 +36,7 @@ public abstract class FacebookLoginRequest extends GalvolinRequest{
 				int code = result.getCode();
 				JSONObject data = result.getData();
 				
-				if(code == 0) {
+				if(code == NetworkCode.NO_ERROR) {
 					
 					try {
 						

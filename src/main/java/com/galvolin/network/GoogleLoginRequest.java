@@ -38,7 +38,7 @@ public abstract class GoogleLoginRequest extends GalvolinRequest{
 				int code = result.getCode();
 				JSONObject data = result.getData();
 				
-				if(code == 0) {
+				if(code == NetworkCode.NO_ERROR) {
 					
 					try {
 						

@@ -24,7 +24,7 @@ public abstract class GuestLoginRequest extends GalvolinRequest{
 				int code = result.getCode();
 				JSONObject data = result.getData();
 				
-				if(code == 0) {
+				if(code == NetworkCode.NO_ERROR) {
 					
 					try {
 						

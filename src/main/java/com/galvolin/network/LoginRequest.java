@@ -29,7 +29,7 @@ public abstract class  LoginRequest extends GalvolinRequest{
 				int code = result.getCode();
 				JSONObject data = result.getData();
 				
-				if(code == 0) {
+				if(code == NetworkCode.NO_ERROR) {
 					
 					try {
 						
@@ -55,7 +55,7 @@ public abstract class  LoginRequest extends GalvolinRequest{
 					
 	
 				}else{
-					if (code == -104) {
+					if (code == NetworkCode.USERNAME_PASSWORD_ERROR) {
 						onError(code, GalvolinString.network_login_password_incorrect);
 					}else{
 						onError(code, NetworkUtil.getCommonErrorMessage(code));

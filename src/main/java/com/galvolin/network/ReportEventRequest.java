@@ -31,7 +31,7 @@ public abstract class ReportEventRequest extends GalvolinRequest {
 				try {
 					
 					JSONObject data = result.getData();
-					if(code == 6) {
+					if(code == NetworkCode.PARSE_JSON_ERROR) {
 						String eventData = data.getString("data");
 						JSONObject event = new JSONObject(eventData);
 						if (event.getInt("code") == 0) {

@@ -42,7 +42,7 @@ public abstract class SelectPaymentRequest extends GalvolinRequest{
 				int code = result.getCode();
 				JSONObject data = result.getData();
 				
-				if(code == 6) {
+				if(code == NetworkCode.PARSE_JSON_ERROR) {
 					
 					try {
 						
