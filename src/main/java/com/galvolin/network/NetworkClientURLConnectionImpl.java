@@ -50,10 +50,10 @@ public final class NetworkClientURLConnectionImpl extends NetworkClient {
 	    if (connectivity == null) {
 	        return false;
 	    } else {
-	        NetworkInfo _currentNetworkInfo = connectivity.getActiveNetworkInfo();
-	        if(_currentNetworkInfo == null) {
+	        NetworkInfo networkInfo = connectivity.getActiveNetworkInfo();
+	        if(networkInfo == null) {
 	        	return false;
-	        }else if(_currentNetworkInfo.isAvailable()){
+	        }else if(networkInfo.isAvailable()){
 	        	return true;
 	        	
 	        }
@@ -118,31 +118,31 @@ public final class NetworkClientURLConnectionImpl extends NetworkClient {
 				
 				int status = connection.getResponseCode();
 				
-				ByteArrayOutputStream _out = new ByteArrayOutputStream();
+				ByteArrayOutputStream body = new ByteArrayOutputStream();
 	            byte[] buffer = new byte[1024 * 1024];
 	            int len = 0;
 	            while ((len = stream.read(buffer)) != -1) {
 
-	            	_out.write(buffer, 0, len);
+	            	body.write(buffer, 0, len);
 	            }
 				
 				Debug.d("NetworkClientURLConnectionImpl", "Response URL :" + httpRequest.getRequestAddress());
 				Debug.d("NetworkClientURLConnectionImpl", "Code : " + status);
-				Debug.d("NetworkClientURLConnectionImpl", "Json length : " + _out.size());
+				Debug.d("NetworkClientURLConnectionImpl", "Json length : " + body.size());
 				
 				if(status==200||status==302){
 					JSONObject data;
 					int code;
 					try {
-						JSONObject obj = new JSONObject(_out.toString());
-						code = obj.getInt("ret");
-						data = obj.optJSONObject("data");
+						JSONObject json = new JSONObject(body.toString());
+						code = json.getInt("ret");
+						data = json.optJSONObject("data");
 					} catch (JSONException e) {
 						// body is not JSON: pass the raw text on under "data"
 						code = 6;
 						data = new JSONObject();
 						try {
-							data.put("data", _out.toString());
+							data.put("data", body.toString());
 						} catch (JSONException e1) {
 							Debug.w("NetworkClientURLConnectionImpl", "_connect throw JsonException");
 							Debug.w(e1);
