@@ -64,7 +64,7 @@ public final class NetworkClientURLConnectionImpl extends NetworkClient {
 	protected void sendRequest(HttpRequest httpRequest) {
 		Response.Result result ;
 		if(!this.isNetworkAvailable()){
-			result = new Response.Result(-1, null);
+			result = new Response.Result(NetworkCode.NETWORK_NOT_AVAILABLE, null);
 		}else{
 			Debug.d("NetworkClientURLConnectionImpl", "Send Http Request URL : " + httpRequest.getRequestAddress());
 			HttpURLConnection connection = null;
@@ -139,7 +139,7 @@ public final class NetworkClientURLConnectionImpl extends NetworkClient {
 						data = json.optJSONObject("data");
 					} catch (JSONException e) {
 						// body is not JSON: pass the raw text on under "data"
-						code = 6;
+						code = NetworkCode.PARSE_JSON_ERROR;
 						data = new JSONObject();
 						try {
 							data.put("data", body.toString());
@@ -154,7 +154,7 @@ public final class NetworkClientURLConnectionImpl extends NetworkClient {
 					result = new Response.Result(code, data);
 				}else{
 					
-					result = new Response.Result(4, null);
+					result = new Response.Result(NetworkCode.UNKNOWN_SERVER_ERROR, null);
 				}
 				
 			}catch (ProtocolException e) {
@@ -163,7 +163,7 @@ public final class NetworkClientURLConnectionImpl extends NetworkClient {
 				result = new Response.Result(5, null);
 			} catch (SocketTimeoutException e) {
 				Debug.w("NetworkClientURLConnectionImpl", "_connect throw SocketTimeoutException");
-				result = new Response.Result(2, null);
+				result = new Response.Result(NetworkCode.NETWORK_TIMED_OUT, null);
 			} catch (IOException e) {
 				Debug.w("NetworkClientURLConnectionImpl", "_connect throw IOException");
 				Debug.w(e);
