@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Binds a Facebook token to the given user, passing the token back on success.
  */
 public abstract class BindFacebookRequest extends GalvolinRequest {
-	public BindFacebookRequest(String userId, String loginToken, Map<String, String> extra, final String tk) {
+	public BindFacebookRequest(String userId, String loginToken, Map<String, String> extra, final String accessToken) {
 		setRequestAddress(NetworkUtil.getBaseUrl() + "/api/tpuser/bindfacebook");
 
 		addParam("app_id", GalvolinController.getInstance().getAppId());
@@ -21,7 +21,7 @@ public abstract class BindFacebookRequest extends GalvolinRequest {
 		// extra must be non-null; new JSONObject(null map) is not guarded here as it is in
 		// TPLoginRequest.
 		addParam("extra_data", new JSONObject(extra).toString());
-		addParam("access_token", tk);
+		addParam("access_token", accessToken);
 		addParam("udid", GalvolinController.getInstance().getSystemInfo().udid);
 
 		setResponse(new Response() {
@@ -31,7 +31,7 @@ public abstract class BindFacebookRequest extends GalvolinRequest {
 				int code = result.getCode();
 
 				if(code == NetworkCode.NO_ERROR){
-					onBindSuccess(tk);
+					onBindSuccess(accessToken);
 				}else{
 					String message;
 					switch(code){

@@ -12,15 +12,15 @@ public abstract class GetEventRequest extends GalvolinRequest {
 	protected abstract void onError(int networkCode,String msg);
 	
 	
-	public GetEventRequest(final int _eventType) {
+	public GetEventRequest(final int eventType) {
 		super();
 		this.showProgress = false;
 		setRequestMethod("GET");
 		setRequestAddress(NetworkUtil.getMessageUrl() + "/message/api/get-event");
 		
 		this.addParam("platform_id", GalvolinController.getInstance().getPlatformId());
-		this.addParam("type", "" + _eventType);
-		if(_eventType == 10){
+		this.addParam("type", "" + eventType);
+		if(eventType == 10){
 			if(GalvolinController.getInstance().getUserSession().getActiveUser() != null){
 				addParam("user_id", GalvolinController.getInstance().getUserSession().getActiveUser().getUserId());
 				addParam("token", GalvolinController.getInstance().getUserSession().getActiveUser().getToken());
