@@ -71,9 +71,9 @@ public class StatService extends Service {
 
     public static final String[] LIFECYCLE_EVENTS = {"onCreate", "onStart", "onResume", "onPause", "onStop", "onDestory"};
 
-    protected boolean postStats(int draftIndex) {
+    protected boolean postStats(int eventIndex) {
 
-        Debug.d("StatService", "LogThread postStats status = " + LIFECYCLE_EVENTS[draftIndex]);
+        Debug.d("StatService", "LogThread postStats status = " + LIFECYCLE_EVENTS[eventIndex]);
 
         if (handler == null) {
             return false;
@@ -85,7 +85,7 @@ public class StatService extends Service {
             return false;
         }
 
-        LifeCycleItem item = new LifeCycleItem(LIFECYCLE_EVENTS[draftIndex]);
+        LifeCycleItem item = new LifeCycleItem(LIFECYCLE_EVENTS[eventIndex]);
         item.putValue("user_id", loginUser.getUserId());
 
         Bundle b = new Bundle();
@@ -101,8 +101,8 @@ public class StatService extends Service {
     }
 
     public class LocalBinder extends Binder {
-        public boolean postStats(int draftIndex) {
-            return StatService.this.postStats(draftIndex);
+        public boolean postStats(int eventIndex) {
+            return StatService.this.postStats(eventIndex);
         }
     }
 
