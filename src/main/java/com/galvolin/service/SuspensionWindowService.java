@@ -231,9 +231,9 @@ public class SuspensionWindowService extends Service {
         return true;
     }
 
-    public void setFloatVisible(boolean bool) {
+    public void setFloatVisible(boolean visible) {
 
-        if (bool) {
+        if (visible) {
 
             if (canShowFloat() == false) {
                 return;
