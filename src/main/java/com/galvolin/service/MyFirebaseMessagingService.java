@@ -44,11 +44,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Called when the FCM registration token is generated or updated.
      */
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         Log.e("MyFirebaseMsgService", "Refreshed token");
 
-        MyFirebaseMessagingService.setToken(s);
-        sendRegistrationToServer(s);
+        MyFirebaseMessagingService.setToken(token);
+        sendRegistrationToServer(token);
     }
 
     /**
