@@ -35,7 +35,6 @@ public class BuglyHelper implements NotProguard {
             }
         } catch (Exception exception) {
             Log.w(BuglyHelper.class.getName(), exception.toString());
-            return;
         }
 
     }
@@ -47,7 +46,6 @@ public class BuglyHelper implements NotProguard {
             }
         } catch (Exception exception) {
             Log.w(BuglyHelper.class.getName(), exception.toString());
-            return;
         }
 
     }
@@ -59,7 +57,6 @@ public class BuglyHelper implements NotProguard {
             }
         } catch (Exception exception) {
             Log.w(BuglyHelper.class.getName(), exception.toString());
-            return;
         }
 
     }
@@ -96,10 +93,8 @@ public class BuglyHelper implements NotProguard {
             }
 
             Log.e("GaveGameSDK", "GaveGameSDK close Bugly Log");
-            return;
         } catch (Exception exception) {
             Log.w(BuglyHelper.class.getName(), exception.toString());
-            return;
         }
 
     }
@@ -111,7 +106,6 @@ public class BuglyHelper implements NotProguard {
             }
         } catch (Exception exception) {
             Log.w(BuglyHelper.class.getName(), exception.toString());
-            return;
         }
 
     }
@@ -123,7 +117,6 @@ public class BuglyHelper implements NotProguard {
             }
         } catch (Exception exception) {
             Log.w(BuglyHelper.class.getName(), exception.toString());
-            return;
         }
 
     }
@@ -135,7 +128,6 @@ public class BuglyHelper implements NotProguard {
             }
         } catch (Exception exception) {
             Log.w(BuglyHelper.class.getName(), exception.toString());
-            return;
         }
 
     }
@@ -147,7 +139,6 @@ public class BuglyHelper implements NotProguard {
             }
         } catch (Exception exception) {
             Log.w(BuglyHelper.class.getName(), exception.toString());
-            return;
         }
 
     }

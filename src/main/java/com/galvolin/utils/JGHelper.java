@@ -22,8 +22,6 @@ public class JGHelper implements NotProguard {
                 init = JPushInterface.getDeclaredMethod("init", Context.class);
                 init.invoke(JPushInterface, context);
             }
-
-            return;
         } catch (Exception exception) {
             Debug.e(exception);
         }
