@@ -20,7 +20,7 @@ public class Debug implements NotProguard {
     }
 
     public static void d(String msg) {
-        d((String)null, msg);
+        d(null, msg);
     }
 
     public static void d(String tag, String msg) {
@@ -38,11 +38,11 @@ public class Debug implements NotProguard {
     }
 
     public static void e(Exception exception) {
-        e((String)null, exception);
+        e(null, exception);
     }
 
     public static void e(String msg) {
-        e((String)null, msg);
+        e(null, msg);
     }
 
     public static void e(String tag, Exception exception) {
@@ -68,7 +68,7 @@ public class Debug implements NotProguard {
     }
 
     public static void i(String msg) {
-        i((String)null, msg);
+        i(null, msg);
     }
 
     public static void i(String tag, String msg) {
@@ -89,11 +89,11 @@ public class Debug implements NotProguard {
     }
 
     public static void w(Exception exception) {
-        w((String)null, exception);
+        w(null, exception);
     }
 
     public static void w(String msg) {
-        w((String)null, msg);
+        w(null, msg);
     }
 
     /**
@@ -120,8 +120,8 @@ public class Debug implements NotProguard {
         int length = all.length;
 
         for(int i = 0; i < length; ++i) {
-            Logger obj = all[i];
-            obj.warn(makeTag(tag), msg);
+            Logger logger = all[i];
+            logger.warn(makeTag(tag), msg);
         }
 
     }
