@@ -40,12 +40,12 @@ public final class ResourcesUtil {
 							if (rClassMap == null)
 								rClassMap = getRClassMap(context);
 							// rClassMap is null if the application's R class was not found, and
-							// pluginClass is null for an unknown type; either case throws here and
+							// rClass is null for an unknown type; either case throws here and
 							// is logged per field.
-							Class pluginClass = rClassMap.get(key);
+							Class rClass = rClassMap.get(key);
 							Debug.d("ResourcesUtil", "init field " + field.getName() + " = "
 									+ id + " , from " + key);
-							id = pluginClass.getField(field.getName()).getInt(
+							id = rClass.getField(field.getName()).getInt(
 									null);
 
 							Debug.d("ResourcesUtil", "init field " + field.getName() + " = "
@@ -97,16 +97,16 @@ public final class ResourcesUtil {
 
 	private static HashMap<String, Class<?>> getRClassMap(Context context) {
 		try {
-			Class bridgeRClass;
+			Class appRClass;
 			// Resolved through the application's package name, so an R class in another package is
 			// not found.
-			bridgeRClass = Class.forName(context.getApplicationInfo().packageName + ".R");
-			Class<?> rCalsses[] = bridgeRClass.getClasses();
+			appRClass = Class.forName(context.getApplicationInfo().packageName + ".R");
+			Class<?> rClasses[] = appRClass.getClasses();
 			HashMap<String, Class<?>> rClassMap = new HashMap<String, Class<?>>();
-			for (int i = 0; i < rCalsses.length; i++) {
+			for (int i = 0; i < rClasses.length; i++) {
 				// Keys use the same "$" split as initResources so lookups match.
-				String key = rCalsses[i].getName().split("\\$")[1];
-				rClassMap.put(key, rCalsses[i]);
+				String key = rClasses[i].getName().split("\\$")[1];
+				rClassMap.put(key, rClasses[i]);
 			}
 			return rClassMap;
 		} catch (ClassNotFoundException e) {
@@ -116,8 +116,8 @@ public final class ResourcesUtil {
 		}
 	}
 
-	public static int getResourceId(Resources mResources, String packageName,
+	public static int getResourceId(Resources resources, String packageName,
 			String res, String name) {
-		return mResources.getIdentifier(name, res, packageName);
+		return resources.getIdentifier(name, res, packageName);
 	}
 }
