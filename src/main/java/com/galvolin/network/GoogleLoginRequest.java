@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 public abstract class GoogleLoginRequest extends GalvolinRequest{
 
-	protected abstract void onLoginSuccess(String userId, String displayName, String loginToken,String tp_name,String tp_uid,Map<String, String> createAt,boolean isNewUser);
+	protected abstract void onLoginSuccess(String userId, String displayName, String loginToken,String tp_name,String tp_uid,Map<String, String> loginInfo,boolean isNewUser);
 	
 	protected abstract void onLoginError(String message);
 	

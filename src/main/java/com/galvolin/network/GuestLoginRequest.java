@@ -11,9 +11,9 @@ import org.json.JSONObject;
 
 public abstract class GuestLoginRequest extends GalvolinRequest{
 
-	protected abstract void onLoginSuccess(String userId, String loginToken, String email, Map<String, String> createAt,boolean newGuest);
+	protected abstract void onLoginSuccess(String userId, String loginToken, String email, Map<String, String> loginInfo,boolean newGuest);
 	
-	protected abstract void onError(int tpCode,String message);
+	protected abstract void onError(int code,String message);
 	
 	public GuestLoginRequest(){
 		this.setRequestAddress(NetworkUtil.getBaseUrl() + "/api/usercenter/register_guest");

@@ -13,9 +13,9 @@ import org.json.JSONObject;
 
 public abstract class  LoginRequest extends GalvolinRequest{
 
-	protected abstract void onLoginSuccess(String email, String phone,String password,String id, String displayName, String loginToken,Map<String, String> createAt);
+	protected abstract void onLoginSuccess(String email, String phone,String password,String id, String displayName, String loginToken,Map<String, String> loginInfo);
 	
-	protected abstract void onError(int tpCode,String message);
+	protected abstract void onError(int code,String message);
 	
 	public LoginRequest(final String username,final String password){
 		this.setRequestAddress(NetworkUtil.getBaseUrl() + "/api/usercenter/login");

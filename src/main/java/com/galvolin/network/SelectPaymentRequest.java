@@ -15,7 +15,7 @@ public abstract class SelectPaymentRequest extends GalvolinRequest{
 
 	protected abstract void onSelectSuccess(String url);
 	
-	protected abstract void onError(int tpCode,String message);
+	protected abstract void onError(int code,String message);
 	
 	public SelectPaymentRequest(Activity activity,String userId, String orderno){
 		setRequestAddress(NetworkUtil.getBaseUrl() + "/mobile/pay/select");
