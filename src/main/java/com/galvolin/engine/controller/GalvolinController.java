@@ -493,7 +493,7 @@ public final class GalvolinController {
 	 * The history entry is the email, or the phone number when the email is empty.
 	 */
 	public void notifyNormalLoginSuccess(String useremail, String phone,
-			String card, String userid, String username, String token,
+			String password, String userid, String username, String token,
 			Map<String, String> extraData) {
 		this.userSession.onLoginSuccess(userid, username, token, null, null,
 				extraData);
@@ -580,9 +580,9 @@ public final class GalvolinController {
 	 * Asks the server for pending events and opens NotifyActivity only when the "data" array is
 	 * non-empty. A missing "data" key throws JSONException, which is only logged.
 	 */
-	public void requestNotify(int timeOut) {
+	public void requestNotify(int eventType) {
 		Debug.i("requestNotify");
-		new GetEventRequest(timeOut) {
+		new GetEventRequest(eventType) {
 
 			@Override
 			protected void onError(int errorCode, String message) {
