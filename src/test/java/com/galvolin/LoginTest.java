@@ -185,7 +185,7 @@ public class LoginTest extends LoginTestBase {
         new LoginRequest(EMAIL, "secret1") {
             @Override
             protected void onLoginSuccess(String email, String phone, String password, String id, String displayName,
-                    String loginToken, Map<String, String> createAt) {
+                    String loginToken, Map<String, String> loginInfo) {
                 heard.add("login");
             }
 
